@@ -1,0 +1,292 @@
+package unnamed;
+
+/**
+ * The physics world
+ */
+public final class ParticleSystem {
+	
+	/**
+	 * List of bodies.
+	 */
+	public Body[] bodies;
+	
+	/**
+	 * List of bodies capacity.
+	 */
+	private int bodyArrayCapacity = 50;
+	
+	/**
+	 * List of sprites.
+	 */
+	public Sprite[] sprites;
+	
+	/**
+	 * List of sprites capacity.
+	 */
+	private int spriteArrayCapacity = 50;
+	
+	/**
+	 * Number of bodies.
+	 */
+	public int bodyCount;
+	
+	/**
+	 * Number of sprites.
+	 */
+	public int spriteCount;
+	
+	/**
+	 * Capacity of the sprite array.
+	 */
+	public int spriteCapacity;
+	
+	/**
+	 * Constraint relaxation iteration count
+	 */
+	public static int iteration = 0;
+	
+	/**
+	 * Shared resource environment.
+	 */
+	private Environment environment;
+	
+	/**
+	 * Inits a particle system
+	 * @param bodyCapacity max bodies
+	 * @param spriteCapacity max sprites
+	 * @param contactCapacity max contacts
+	 * @param environment shared environment
+	 */
+	public final void init(int bodyCapacity, int spriteCapacity, int contactCapacity, Environment environment) {
+		// save
+		this.spriteCapacity = spriteCapacity;
+		bodyCount = 0;
+		spriteCount = 0;
+		this.environment = environment;
+		// init bodies capacity
+		if (bodyArrayCapacity < bodyCapacity) {
+			bodyArrayCapacity = bodyCapacity + 10;
+		}
+		if (bodies == null || bodies.length < bodyArrayCapacity) {
+			bodies = new Body[bodyArrayCapacity];
+		}
+		// init sprites capacity
+		if (spriteArrayCapacity < spriteCapacity) {
+			spriteArrayCapacity = spriteCapacity + 10;
+		}
+		if (sprites == null || sprites.length < spriteArrayCapacity) {
+			sprites = new Sprite[spriteArrayCapacity];
+		}
+		iteration = 0;
+	}
+	
+	/**
+	 * Clears the particle system's state(reset).
+	 */
+	public final void reset() {
+		bodyCount = 0;
+		spriteCount = 0;
+	}
+	
+	/**
+	 * Simple physics step
+	 * @param wx gravity x
+	 * @param wy gravity y
+	 * @param settle whether to relax positions after integration
+	 * @param allowSleep whether the bodies may be put to sleep
+	 */
+	public final void step(float wx, float wy, boolean settle, boolean allowSleep) {
+		
+		// apply forces
+		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
+			Body body;
+			if ((body = bodies[iparticle]).active == 0) continue;
+			
+			// update linear velocity
+			body.velocityX += Settings.fixedStep.dt * (wx + body.invMass * body.forceX);
+			body.velocityY += Settings.fixedStep.dt * (wy + body.invMass * body.forceY);
+			// update angular velocity
+			body.angularVelocity += Settings.fixedStep.dt * body.inertia * body.torque;
+			
+			body.forceX = 0.0f;
+			body.forceY = 0.0f;
+			body.torque = 0.0f;
+			
+			// linear damping
+			{
+				// Each damping factor is clamped to the range 0 to 1; with dt 0.02 and damping 10
+				// the factor is 0.8, and a damping of 60 would clamp to 0 instead of reversing the
+				// velocity.
+				float c = 1.0f - Settings.fixedStep.dt * body.linearDamping;
+				float f = (c < 1.0f) ? c : 1.0f;
+				float cold = 0.0f > f ? 0.0f : f;
+				// angular damping
+				c = (1.0f - Settings.fixedStep.dt * body.angularDamping);
+				f = (c < 1.0f) ? c : 1.0f;
+				float cang = 0.0f > f ? 0.0f : f;
+				// damp the velocities
+				body.velocityX *= cold;
+				body.velocityY *= cold;
+				body.angularVelocity *= cang;
+			}
+			
+			// limit velocity
+			{
+				// Speed is capped at 2000 by rescaling, which keeps the direction; a velocity of
+				// (3000, 4000) becomes (1200, 1600).
+				float maxVel = 2000.0f;
+				if (body.velocityX * body.velocityX + body.velocityY * body.velocityY > maxVel * maxVel) {
+					float r = maxVel / (float) Math.sqrt(body.velocityX * body.velocityX + body.velocityY * body.velocityY);
+					body.velocityX *= r;
+					body.velocityY *= r;
+				}
+				float maxAngVel = 250.0f;
+				if (body.angularVelocity * body.angularVelocity > maxAngVel * maxAngVel) {
+					if (body.angularVelocity < 0) {
+						body.angularVelocity = -maxAngVel;
+					} else {
+						body.angularVelocity = maxAngVel;
+					}
+				}
+			}
+			
+		}
+		
+		// solve contraints
+		Solver.init(sprites, spriteCount);
+		// Solver.step runs a fixed number of iterations, while the later position pass stops early
+		// once Solver.solve reports success.
+		Solver.reset();
+		for (int iteration = 0; iteration < Settings.fixedStep.iterations; iteration++) {
+			Solver.step();
+		}
+		Solver.end();
+		
+		// update positions
+		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
+			Body body;
+			if ((body = bodies[iparticle]).active == 0) continue;
+			
+			// The previous pose is stored before integrating, so the sprite keeps both poses of
+			// the step.
+			body.sprite.prevX = body.sprite.x;
+			body.sprite.prevY = body.sprite.y;
+			body.sprite.prevAngle = body.sprite.angle;
+			body.sprite.x = body.sprite.x + Settings.fixedStep.dt * body.velocityX;
+			body.sprite.y = body.sprite.y + Settings.fixedStep.dt * body.velocityY;
+			body.sprite.angle = body.sprite.angle + Settings.fixedStep.dt * body.angularVelocity;
+			
+			// sync body
+			body.syncSprite();
+			
+		}
+		
+		// relax positions
+		if (settle) {
+			// This writes the static iteration counter, so the relax pass count is left there for
+			// later reads.
+			iteration = 0;
+			while (iteration < Settings.fixedStep.iterations) {
+				boolean solved = Solver.solve(0.2f);
+				if (solved) break;
+				iteration++;
+			}
+		}
+		
+		// apply contacts
+		applyContacts(Solver.contacts);
+		
+		// check sleeping
+		if (allowSleep) {
+			// The system sleeps only as a whole, once every movable sleep-enabled body has been
+			// still for at least 0.5 s; one moving body resets the minimum to zero.
+			float minSleepTime = Float.MAX_VALUE;
+			for (int i = 0; i < bodyCount; i++) {
+				Body body = bodies[i];
+				// no movable
+				if (body.invMass == 0.0f) continue;
+				// a body without the sleep flag keeps the whole system awake
+				if ((body.flags & 0x10) == 0) {
+					body.sleepTime = 0.0f;
+					minSleepTime = 0.0f;
+				}
+				if ((body.flags & 0x10) != 0) {
+					// body cannot be sleeping if its angular or linear velocity is above a given threshold
+					if (!(body.angularVelocity * body.angularVelocity > 1/8100.0f)
+							&& !(body.velocityX * body.velocityX + body.velocityY * body.velocityY > 1/10000.0f)) {
+						// the body is still, accumulate its sleep time
+						body.sleepTime += Settings.fixedStep.dt;
+						minSleepTime = (minSleepTime < body.sleepTime) ? minSleepTime : body.sleepTime;
+					}
+					else {
+						body.sleepTime = 0.0f;
+						minSleepTime = 0.0f;
+					}
+				}
+			}
+			// With no movable bodies the minimum stays at Float.MAX_VALUE, so the whole system is
+			// put to sleep at once.
+			if (minSleepTime >= 0.5f) {
+				// put the entire system to sleep
+				for (int i = 0; i < bodyCount; i++) {
+					Body body = bodies[i];
+					// add the sleep flag
+					body.flags |= 8;
+					// reset the velocities
+					body.velocityX = 0.0f;
+					body.velocityY = 0.0f;
+					body.angularVelocity = 0.0f;
+				}
+			}
+		}
+		
+	}
+	
+	/**
+	 * Physics step
+	 */
+	public final void stepFixed() {
+		// solve contraints
+		Solver.init(sprites, spriteCount);
+		// Unlike step, this pass applies no forces, damping or sleep checks and does not call
+		// Solver.reset, and it uses the maxStep settings.
+		for (int iteration = 0; iteration < Settings.maxStep.iterations; iteration++) {
+			Solver.step();
+		}
+		
+		// update positions
+		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
+			Body body;
+			if ((body = bodies[iparticle]).active == 0) continue;
+			
+			body.sprite.prevX = body.sprite.x;
+			body.sprite.prevY = body.sprite.y;
+			body.sprite.prevAngle = body.sprite.angle;
+			body.sprite.x = body.sprite.x + Settings.maxStep.dt * body.velocityX;
+			body.sprite.y = body.sprite.y + Settings.maxStep.dt * body.velocityY;
+			body.sprite.angle = body.sprite.angle + Settings.maxStep.dt * body.angularVelocity;
+			
+			// sync body
+			body.syncSprite();
+		}
+		
+		// relax positions
+		for (int iteration = 0; iteration < Settings.maxStep.iterations; iteration++) {
+			// The relax factor here is 0.75 against 0.2 in step.
+			boolean solved = Solver.solve(0.75f);
+			if (solved) break;
+		}
+		
+		// apply contacts
+		applyContacts(Solver.contacts);
+	}
+	
+	/**
+	 * Contact hook; returns early without an environment.
+	 * @param contacts the solver's contacts
+	 */
+	private void applyContacts(Contact[] contacts) {
+		if (environment == null) return;
+	}
+	
+}
