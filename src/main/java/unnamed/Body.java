@@ -5,14 +5,14 @@ public final class Body
 	public Transform transform = new Transform();
 	public Sweep sweep = new Sweep();
 
-	public float linearVelocityX;
-	public float linearVelocityY;
+	public float velocityX;
+	public float velocityY;
 	public float angularVelocity;
 	public float forceX;
 	public float forceY;
 	public float torque;
 
-	public PhysicsWorld world;
+	public World world;
 	public Body prev;
 	public Body next;
 	public Shape2 fixtureList;
@@ -30,7 +30,7 @@ public final class Body
 
 	public float damping;
 	public float angularDamping;
-	public float sleepTimer;
+	public float sleepTime;
 
 	public byte islandIndex = -1;
 	public byte sleepState = 0;
@@ -40,8 +40,17 @@ public final class Body
 	public boolean isBullet = false;
 	public float density = 0.0f;
 
+	// Game data: the type and material codes, the health that impacts lower, and a cat's ability
+	// trigger.
+	public byte type;
+	public byte material;
+	public float health;
+	public float maxHealth;
+	public boolean triggered;
+	public float triggerTime;
+
 	// Creates a fixture from the definition and attaches it to this body.
-	public final Shape2 createFixture(final FixtureDef fixtureDef)
+	public final Shape2 addShape(final FixtureDef fixtureDef)
 	{
 		final Shape2 fixture = Shape2.create(fixtureDef);
 
@@ -62,7 +71,7 @@ public final class Body
 	}
 
 	// Resets the mass data to the sum of the fixtures.
-	public final void resetMassData()
+	public final void updateMass()
 	{
 		mass = 0.0f;
 		invMass = 0.0f;
@@ -109,8 +118,8 @@ public final class Body
 		sweep.localCenterY = localCenterY;
 
 		// Sets both the current and the start center, so the sweep describes no motion.
-		sweep.cX = transform.px + transform.c1x * sweep.localCenterX + transform.c2x * sweep.localCenterY;
-		sweep.cY = transform.py + transform.c1y * sweep.localCenterX + transform.c2y * sweep.localCenterY;
+		sweep.cX = transform.x + transform.c1x * sweep.localCenterX + transform.c2x * sweep.localCenterY;
+		sweep.cY = transform.y + transform.c1y * sweep.localCenterX + transform.c2y * sweep.localCenterY;
 		sweep.c0X = sweep.cX;
 		sweep.c0Y = sweep.cY;
 
@@ -142,12 +151,12 @@ public final class Body
 	}
 
 	// Applies a force at a world point and wakes the body.
-	public final void applyForce(final float forceX, final float forceY, final float pointX,final float pointY)
+	public final void applyImpulse(final float forceX, final float forceY, final float pointX,final float pointY)
       {
           // Flag 8 is the one putToSleep sets. A force clears it and restarts the sleep timer.
           if ((flags & 8) == 8) {
               flags &= ~8;
-              sleepTimer = 0.0f;
+              sleepTime = 0.0f;
           }
 
           this.forceX += forceX;
@@ -172,22 +181,22 @@ public final class Body
 		startTransform.c2x = -sin;
 		startTransform.c1y = sin;
 		startTransform.c2y = cos;
-		startTransform.px = sweep.c0X - startTransform.c1x * sweep.localCenterX - startTransform.c2x * sweep.localCenterY;
-		startTransform.py = sweep.c0Y - startTransform.c1y * sweep.localCenterX - startTransform.c2y * sweep.localCenterY;
+		startTransform.x = sweep.c0X - startTransform.c1x * sweep.localCenterX - startTransform.c2x * sweep.localCenterY;
+		startTransform.y = sweep.c0Y - startTransform.c1y * sweep.localCenterX - startTransform.c2y * sweep.localCenterY;
 
 		boolean ok = true;
 		// Stops at the first fixture whose synchronize returns false; later fixtures are not
 		// synchronized.
 		for (Shape2 fixtureCurrent = fixtureList; fixtureCurrent != null
-				&& (ok = fixtureCurrent.synchronize(world.contactManager, startTransform, transform)); fixtureCurrent = fixtureCurrent.next)
+				&& (ok = fixtureCurrent.moveProxy(world.contactManager, startTransform, transform)); fixtureCurrent = fixtureCurrent.next)
 		{
 		}
 
 		if (!ok)
 		{
 			flags |= 2;
-			linearVelocityX = 0.0f;
-			linearVelocityY = 0.0f;
+			velocityX = 0.0f;
+			velocityY = 0.0f;
 			angularVelocity = 0.0f;
 			for (Shape2 fixtureCurrent = fixtureList; fixtureCurrent != null; fixtureCurrent = fixtureCurrent.next)
 			{
@@ -207,8 +216,8 @@ public final class Body
 		transform.c2x = -sin;
 		transform.c1y = sin;
 		transform.c2y = cos;
-		transform.px = sweep.cX - transform.c1x * sweep.localCenterX - transform.c2x * sweep.localCenterY;
-		transform.py = sweep.cY - transform.c1y * sweep.localCenterX - transform.c2y * sweep.localCenterY;
+		transform.x = sweep.cX - transform.c1x * sweep.localCenterX - transform.c2x * sweep.localCenterY;
+		transform.y = sweep.cY - transform.c1y * sweep.localCenterX - transform.c2y * sweep.localCenterY;
 	}
 
 	// Advances the start of the sweep to the given time and moves the body there.
@@ -236,17 +245,17 @@ public final class Body
 		transform.c2x = -sin;
 		transform.c1y = sin;
 		transform.c2y = cos;
-		transform.px = sweep.cX - transform.c1x * sweep.localCenterX - transform.c2x * sweep.localCenterY;
-		transform.py = sweep.cY - transform.c1y * sweep.localCenterX - transform.c2y * sweep.localCenterY;
+		transform.x = sweep.cX - transform.c1x * sweep.localCenterX - transform.c2x * sweep.localCenterY;
+		transform.y = sweep.cY - transform.c1y * sweep.localCenterX - transform.c2y * sweep.localCenterY;
 	}
 
 	// Flags the body as sleeping and clears its velocities and forces.
 	public final void putToSleep()
 	{
 		flags |= 8;
-		sleepTimer = 0.0f;
-		linearVelocityX = 0.0f;
-		linearVelocityY = 0.0f;
+		sleepTime = 0.0f;
+		velocityX = 0.0f;
+		velocityY = 0.0f;
 		angularVelocity = 0.0f;
 		forceX = 0.0f;
 		forceY = 0.0f;

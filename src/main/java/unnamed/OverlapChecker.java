@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class OverlapChecker implements Comparator
 {
-    public final boolean collides(Node c1, Node c2)
+    public final boolean collides(Shape2 c1, Shape2 c2)
     {
         boolean overlaps = false;
 
@@ -14,10 +14,10 @@ public final class OverlapChecker implements Comparator
 
         // A shared nonzero group overrides the masks: positive groups always collide, negative
         // never.
-        if ((b1.group == b2.group) && (b1.group != 0))
+        if ((b1.groupIndex == b2.groupIndex) && (b1.groupIndex != 0))
         {
             //Same group: positive always collides, negative never
-            if (b1.group > 0)
+            if (b1.groupIndex > 0)
                 overlaps = true;
 
             else
@@ -28,7 +28,7 @@ public final class OverlapChecker implements Comparator
         {
             // Otherwise both sides must accept each other's category; one-sided acceptance gives
             // no collision.
-            overlaps = ((b1.mask & b2.category) != 0) && ((b1.category & b2.mask) != 0);
+            overlaps = ((b1.maskBits & b2.categoryBits) != 0) && ((b1.categoryBits & b2.maskBits) != 0);
         }
 
         return overlaps;

@@ -16,9 +16,9 @@ public final class ParticleSystem {
 	private int bodyArrayCapacity = 50;
 	
 	/**
-	 * List of sprites.
+	 * List of contacts.
 	 */
-	public Sprite[] sprites;
+	public Contact2[] sprites;
 	
 	/**
 	 * List of sprites capacity.
@@ -48,7 +48,7 @@ public final class ParticleSystem {
 	/**
 	 * Shared resource environment.
 	 */
-	private Environment environment;
+	private Physics environment;
 	
 	/**
 	 * Inits a particle system
@@ -57,7 +57,7 @@ public final class ParticleSystem {
 	 * @param contactCapacity max contacts
 	 * @param environment shared environment
 	 */
-	public final void init(int bodyCapacity, int spriteCapacity, int contactCapacity, Environment environment) {
+	public final void init(int bodyCapacity, int spriteCapacity, int contactCapacity, Physics environment) {
 		// save
 		this.spriteCapacity = spriteCapacity;
 		bodyCount = 0;
@@ -75,7 +75,7 @@ public final class ParticleSystem {
 			spriteArrayCapacity = spriteCapacity + 10;
 		}
 		if (sprites == null || sprites.length < spriteArrayCapacity) {
-			sprites = new Sprite[spriteArrayCapacity];
+			sprites = new Contact2[spriteArrayCapacity];
 		}
 		iteration = 0;
 	}
@@ -100,13 +100,13 @@ public final class ParticleSystem {
 		// apply forces
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).active == 0) continue;
+			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
 			
 			// update linear velocity
 			body.velocityX += Settings.fixedStep.dt * (wx + body.invMass * body.forceX);
 			body.velocityY += Settings.fixedStep.dt * (wy + body.invMass * body.forceY);
 			// update angular velocity
-			body.angularVelocity += Settings.fixedStep.dt * body.inertia * body.torque;
+			body.angularVelocity += Settings.fixedStep.dt * body.invInertia * body.torque;
 			
 			body.forceX = 0.0f;
 			body.forceY = 0.0f;
@@ -117,7 +117,7 @@ public final class ParticleSystem {
 				// Each damping factor is clamped to the range 0 to 1; with dt 0.02 and damping 10
 				// the factor is 0.8, and a damping of 60 would clamp to 0 instead of reversing the
 				// velocity.
-				float c = 1.0f - Settings.fixedStep.dt * body.linearDamping;
+				float c = 1.0f - Settings.fixedStep.dt * body.damping;
 				float f = (c < 1.0f) ? c : 1.0f;
 				float cold = 0.0f > f ? 0.0f : f;
 				// angular damping
@@ -165,19 +165,19 @@ public final class ParticleSystem {
 		// update positions
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).active == 0) continue;
+			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
 			
 			// The previous pose is stored before integrating, so the sprite keeps both poses of
 			// the step.
-			body.sprite.prevX = body.sprite.x;
-			body.sprite.prevY = body.sprite.y;
-			body.sprite.prevAngle = body.sprite.angle;
-			body.sprite.x = body.sprite.x + Settings.fixedStep.dt * body.velocityX;
-			body.sprite.y = body.sprite.y + Settings.fixedStep.dt * body.velocityY;
-			body.sprite.angle = body.sprite.angle + Settings.fixedStep.dt * body.angularVelocity;
+			body.sweep.c0X = body.sweep.cX;
+			body.sweep.c0Y = body.sweep.cY;
+			body.sweep.angle0 = body.sweep.angle;
+			body.sweep.cX = body.sweep.cX + Settings.fixedStep.dt * body.velocityX;
+			body.sweep.cY = body.sweep.cY + Settings.fixedStep.dt * body.velocityY;
+			body.sweep.angle = body.sweep.angle + Settings.fixedStep.dt * body.angularVelocity;
 			
 			// sync body
-			body.syncSprite();
+			body.synchronizeTransform();
 			
 		}
 		
@@ -257,17 +257,17 @@ public final class ParticleSystem {
 		// update positions
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).active == 0) continue;
+			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
 			
-			body.sprite.prevX = body.sprite.x;
-			body.sprite.prevY = body.sprite.y;
-			body.sprite.prevAngle = body.sprite.angle;
-			body.sprite.x = body.sprite.x + Settings.maxStep.dt * body.velocityX;
-			body.sprite.y = body.sprite.y + Settings.maxStep.dt * body.velocityY;
-			body.sprite.angle = body.sprite.angle + Settings.maxStep.dt * body.angularVelocity;
+			body.sweep.c0X = body.sweep.cX;
+			body.sweep.c0Y = body.sweep.cY;
+			body.sweep.angle0 = body.sweep.angle;
+			body.sweep.cX = body.sweep.cX + Settings.maxStep.dt * body.velocityX;
+			body.sweep.cY = body.sweep.cY + Settings.maxStep.dt * body.velocityY;
+			body.sweep.angle = body.sweep.angle + Settings.maxStep.dt * body.angularVelocity;
 			
 			// sync body
-			body.syncSprite();
+			body.synchronizeTransform();
 		}
 		
 		// relax positions
@@ -285,7 +285,7 @@ public final class ParticleSystem {
 	 * Contact hook; returns early without an environment.
 	 * @param contacts the solver's contacts
 	 */
-	private void applyContacts(Contact[] contacts) {
+	private void applyContacts(Contact2[] contacts) {
 		if (environment == null) return;
 	}
 	

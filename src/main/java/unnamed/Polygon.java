@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The polygon shape
  */
-public final class Polygon extends Shape {
+public final class Polygon extends FixtureDef {
 	
 	/**
 	 * Contact list of vertices
@@ -15,7 +15,7 @@ public final class Polygon extends Shape {
 	 */
 	public Polygon() {
 		// A kind of 2 marks this shape as a polygon.
-		kind = 2;
+		type = 2;
 		vertices = new ContactList((byte) 3, (byte) 5, 4);
 	}
 	
@@ -23,9 +23,9 @@ public final class Polygon extends Shape {
 	 * Adds a vertex
 	 * @param vertex the vertex
 	 */
-	public final void addVertex(Vector2 vertex) {
+	public final void addVertex(Vec2 vertex) {
 		// The count is advanced in the same expression, so each vertex goes to the next free slot.
-		vertices.insert(vertices.count++, vertex);
+		vertices.insert(vertices.cursor++, vertex);
 	}
 	
 	/**
@@ -33,13 +33,13 @@ public final class Polygon extends Shape {
 	 * @param hx half-width
 	 * @param hy half-height
 	 */
-	public final void addRect(float hx, float hy) {
+	public final void setAsBox(float hx, float hy) {
 		// The list is cleared first, so a rectangle always replaces earlier vertices with four
 		// corners centred on the origin.
 		vertices.clear();
-		vertices.insert(vertices.count++, new Vector2(-hx, -hy));
-		vertices.insert(vertices.count++, new Vector2( hx, -hy));
-		vertices.insert(vertices.count++, new Vector2( hx,  hy));
-		vertices.insert(vertices.count++, new Vector2(-hx,  hy));
+		vertices.insert(vertices.cursor++, new Vec2(-hx, -hy));
+		vertices.insert(vertices.cursor++, new Vec2( hx, -hy));
+		vertices.insert(vertices.cursor++, new Vec2( hx,  hy));
+		vertices.insert(vertices.cursor++, new Vec2(-hx,  hy));
 	}
 }

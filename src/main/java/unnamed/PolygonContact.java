@@ -19,7 +19,7 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
 		return manifold;
 	}
 	
-    public final Contact2 create(Shape2 shape1, Shape2 shape2) {
+    public final Contact2 createContact(Shape2 shape1, Shape2 shape2) {
         return new PolygonContact(shape1, shape2);
     }
     
@@ -31,7 +31,7 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
 	private static Listener tempManifold = new Listener();
 	
 	
-	@Override public final void solve(ContactListener listener) {
+	@Override public final void solve(Physics listener) {
 		Body b1 = shape1.body;
 		Body b2 = shape2.body;
 		
@@ -118,32 +118,32 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
                 	listener.collisionCount++;
                 	// Impact is 0.05 times the Manhattan relative velocity; for example, velocity
                 	// differences of 3 and 4 give 0.35.
-                	float impact = 5.0f * (Math.abs(pair.shape1.body.linearVelocityX - pair.shape2.body.linearVelocityX)
-                			+ Math.abs(pair.shape1.body.linearVelocityY - pair.shape2.body.linearVelocityY)) / 100.0f;
-                	// Type 0 bodies count as mass 100000 and lose no friction.
-                	float mass1 = pair.shape1.body.type == 0 ? 100000.0f : pair.shape1.body.mass;
-                	float mass2 = pair.shape2.body.type == 0 ? 100000.0f : pair.shape2.body.mass;
+                	float impact = 5.0f * (Math.abs(pair.shape1.body.velocityX - pair.shape2.body.velocityX)
+                			+ Math.abs(pair.shape1.body.velocityY - pair.shape2.body.velocityY)) / 100.0f;
+                	// Static bodies (state 0) count as mass 100000 and lose no health.
+                	float mass1 = pair.shape1.body.previousAwakeState == 0 ? 100000.0f : pair.shape1.body.mass;
+                	float mass2 = pair.shape2.body.previousAwakeState == 0 ? 100000.0f : pair.shape2.body.mass;
                 	float totalMass = mass1 + mass2;
                 	// Each body takes a share weighted by the other body's mass, so masses 1 and 3
                 	// split 0.35 as 0.2625 and 0.0875.
                 	float impact1 = impact * mass2 / totalMass;
                 	float impact2 = impact * mass1 / totalMass;
                 	
-                	if (pair.shape1.body.type != 0) {
-                		pair.shape1.body.friction -= impact1;
+                	if (pair.shape1.body.previousAwakeState != 0) {
+                		pair.shape1.body.health -= impact1;
                 	}
                 	
-                	if (pair.shape2.body.type != 0) {
-                		pair.shape2.body.friction -= impact2;
+                	if (pair.shape2.body.previousAwakeState != 0) {
+                		pair.shape2.body.health -= impact2;
                 	}
                 	
-                	// Only tag 42 bodies are flagged, and only for an impact above 0.01.
-                	if (pair.shape1.body.tag == 42 && impact1 > 0.01f) {
-                		pair.shape1.body.hit = true;
+                	// Only type 42 bodies are flagged, and only for an impact above 0.01.
+                	if (pair.shape1.body.type == 42 && impact1 > 0.01f) {
+                		pair.shape1.body.triggered = true;
                 	}
                 	
-                	if (pair.shape2.body.tag == 42 && impact2 > 0.01f) {
-                		pair.shape2.body.hit = true;
+                	if (pair.shape2.body.type == 42 && impact2 > 0.01f) {
+                		pair.shape2.body.triggered = true;
                 	}
                 }
             }

@@ -18,7 +18,7 @@ public final class PolygonShape extends Shape2 implements Shape {
 		// Get the polygon.
 		Polygon polyDef = (Polygon) description;
 
-		vertexCount = polyDef.vertices.count;
+		vertexCount = polyDef.vertices.cursor;
 
 		// Create the shape vertices.
 		vertexX = new float[vertexCount];
@@ -31,7 +31,7 @@ public final class PolygonShape extends Shape2 implements Shape {
 		boundingBox = new OrientedBox();
 		
 		for (int i = 0; i < vertexCount; i++) {
-			final Vec2 tempVec = (Vec2)polyDef.vertices.getItems()[i];
+			final Vec2 tempVec = (Vec2)polyDef.vertices.objects()[i];
 			
 			vertexX[i] = tempVec.x;
 			vertexY[i] = tempVec.y;
@@ -117,8 +117,8 @@ public final class PolygonShape extends Shape2 implements Shape {
 	
 	@Override public final float[] getSupportPoint(Transform transform, final float targetX, final float targetY) {
 	    // Multiplying by the transposed rotation turns the world direction into the body frame.
-	    float dX = targetX * transform.r00 + targetY * transform.r10;
-	    float dY = targetX * transform.r01 + targetY * transform.r11;
+	    float dX = targetX * transform.c1x + targetY * transform.c1y;
+	    float dY = targetX * transform.c2x + targetY * transform.c2y;
 	    
 	    int minIndex = 0;
 	    float maxValue = localX[0] * dX + localY[0] * dY;
@@ -135,17 +135,17 @@ public final class PolygonShape extends Shape2 implements Shape {
 	    }
 	    
 	    return new float[]{
-	    	transform.positionX + transform.r00 * localX[minIndex] + transform.r01 * localY[minIndex],
-	    	transform.positionY + transform.r10 * localX[minIndex] + transform.r11 * localY[minIndex]
+	    	transform.x + transform.c1x * localX[minIndex] + transform.c2x * localY[minIndex],
+	    	transform.y + transform.c1y * localX[minIndex] + transform.c2y * localY[minIndex]
 	    };
 	}
 	
 	/** Compute the centroid of the supplied shape. */
-	private static float[] computeCentroid(final ObjectPool vs) {
+	private static float[] computeCentroid(final ContactList vs) {
 	    // This is an area-weighted triangle fan from the origin. Clockwise winding flips both sums
 	    // and leaves the quotient unchanged, and zero area gives NaN. Example: the unit square
 	    // (0,0),(1,0),(1,1),(0,1) sums to area 1 and returns (0.5, 0.5).
-	    int count = vs.count;
+	    int count = vs.cursor;
 	    float c1 = 0f;
 	    float c2 = 0f;
 	    
@@ -153,8 +153,8 @@ public final class PolygonShape extends Shape2 implements Shape {
 	    float inv3 = 1.0f / 3.0f;
 
 	    for (int i = 0; i < count; ++i) {
-	    	final Vec2 p1 = (Vec2) vs.getItems()[i];
-	    	final Vec2 p2 = ((i + 1 < count) ? (Vec2) vs.getItems()[i + 1] : (Vec2) vs.getItems()[0]);
+	    	final Vec2 p1 = (Vec2) vs.objects()[i];
+	    	final Vec2 p2 = ((i + 1 < count) ? (Vec2) vs.objects()[i + 1] : (Vec2) vs.objects()[0]);
 	    	float x1 = p1.x;
 	    	float y1 = p1.y;
 	    	float x2 = p2.x;
@@ -251,20 +251,20 @@ public final class PolygonShape extends Shape2 implements Shape {
 	 * the rotated box whatever the sign of the rotation.
 	 */
 	@Override public final void computeAabb(WorldConfig aabb, final Transform trans) {
-	    float r00 = trans.r00 * boundingBox.r00 + trans.r01 * boundingBox.r10;
-	    float r10 = trans.r10 * boundingBox.r00 + trans.r11 * boundingBox.r10;
-	    float r01 = trans.r00 * boundingBox.r01 + trans.r01 * boundingBox.r11;
-	    float r11 = trans.r10 * boundingBox.r01 + trans.r11 * boundingBox.r11;
+	    float r00 = trans.c1x * boundingBox.r00 + trans.c2x * boundingBox.r10;
+	    float r10 = trans.c1y * boundingBox.r00 + trans.c2y * boundingBox.r10;
+	    float r01 = trans.c1x * boundingBox.r01 + trans.c2x * boundingBox.r11;
+	    float r11 = trans.c1y * boundingBox.r01 + trans.c2y * boundingBox.r11;
 	    r00 = r00 < 0 ? -r00 : r00;
 	    r01 = r01 < 0 ? -r01 : r01;
 	    r10 = r10 < 0 ? -r10 : r10;
 	    r11 = r11 < 0 ? -r11 : r11;
 	    float hwX = r00 * boundingBox.halfWidth + r10 * boundingBox.halfHeight;
 	    float hwY = r01 * boundingBox.halfWidth + r11 * boundingBox.halfHeight;
-	    float dcX = trans.r00 * boundingBox.centerX + trans.r01 * boundingBox.centerY;
-	    float dcY = trans.r10 * boundingBox.centerX + trans.r11 * boundingBox.centerY;
-	    float cX = trans.positionX + dcX;
-	    float cY = trans.positionY + dcY;
+	    float dcX = trans.c1x * boundingBox.centerX + trans.c2x * boundingBox.centerY;
+	    float dcY = trans.c1y * boundingBox.centerX + trans.c2y * boundingBox.centerY;
+	    float cX = trans.x + dcX;
+	    float cY = trans.y + dcY;
 
 	    aabb.lowerX = cX - hwX;
 	    aabb.lowerY = cY - hwY;
@@ -346,8 +346,8 @@ public final class PolygonShape extends Shape2 implements Shape {
 	 */
 	public final float[] getWorldFirstVertex(final Transform trans) {
 	    return new float[]{
-	    	trans.positionX + trans.r00 * localX[0] + trans.r01 * localY[0],
-	    	trans.positionY + trans.r10 * localX[0] + trans.r11 * localY[0]
+	    	trans.x + trans.c1x * localX[0] + trans.c2x * localY[0],
+	    	trans.y + trans.c1y * localX[0] + trans.c2y * localY[0]
 	    };
 	}
 	

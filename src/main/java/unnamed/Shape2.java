@@ -81,7 +81,7 @@ public abstract class Shape2 {
 		throw new RuntimeException(); // Unknown shape type.
 	}
 
-	public final Bounds getFilterData() {
+	public final Bounds getBounds() {
 		return filter;
 	}
 	
@@ -154,16 +154,16 @@ public abstract class Shape2 {
 		
 		final float alpha0 = sweep1.alpha0;
 		
-		float anglePart1 = sweep1.a - sweep1.a0;
-		float anglePart2 = sweep2.a - sweep2.a0;
+		float anglePart1 = sweep1.angle - sweep1.angle0;
+		float anglePart2 = sweep2.angle - sweep2.angle0;
 		
 		float normalX = 0.0f; 
 		float normalY = 0.0f;
 		
 		float targetDistance = 0.0f;
 		
-		float deltaX = (sweep1.c0X - sweep1.localCenterX) - (sweep2.c0X - sweep2.localCenterX);
-		float deltaY = (sweep1.c0Y - sweep1.localCenterY) - (sweep2.c0Y - sweep2.localCenterY);
+		float deltaX = (sweep1.cX - sweep1.c0X) - (sweep2.cX - sweep2.c0X);
+		float deltaY = (sweep1.cY - sweep1.c0Y) - (sweep2.cY - sweep2.c0Y);
 		
 		float alpha = 0.0f;
 		int k_maxIterations = 20;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Links a body to a contact with another body.
+ */
+public final class ContactEdge {
+}
