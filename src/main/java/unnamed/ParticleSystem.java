@@ -167,7 +167,7 @@ public final class ParticleSystem {
 			Body body;
 			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
 			
-			// The previous pose is stored before integrating, so the sprite keeps both poses of
+			// The previous pose is stored before integrating, so the sweep keeps both poses of
 			// the step.
 			body.sweep.c0X = body.sweep.cX;
 			body.sweep.c0Y = body.sweep.cY;
