@@ -9,7 +9,7 @@ import unnamed.Fonts;
 import unnamed.Game;
 import unnamed.GameCanvas;
 import unnamed.Layout;
-import unnamed.Pointer;
+import unnamed.Input;
 import unnamed.XorInputStream;
 
 public class Midlet extends MIDlet implements Runnable {
@@ -47,7 +47,7 @@ public class Midlet extends MIDlet implements Runnable {
 		game.init();
 		// init pointer
 		canvas = new GameCanvas(game);
-		Pointer.init(canvas);
+		Input.init(canvas);
 		// create game's thread
 		gameThread = new Thread(this);
 		// The loop thread starts before startApp, so run may begin before display is set; it first
@@ -86,11 +86,11 @@ public class Midlet extends MIDlet implements Runnable {
 	public static void resumeGame() {
 		// Both checks make repeated resumes a no-op and stop a resume after quit or destroy.
 		if (running && paused) {
-			Pointer.reset();
+			Input.reset();
 			paused = false;
 			// The frame clock restarts here so the time spent paused is not counted as one long
 			// frame.
-			Fonts.lastFrameTime = System.currentTimeMillis();
+			Fonts.time = System.currentTimeMillis();
 			game.resume();
 		}
 	}
@@ -101,7 +101,7 @@ public class Midlet extends MIDlet implements Runnable {
 	public static void pauseGame() {
 		// Guarded like resumeGame, so pausing twice calls Game.pause only once.
 		if (running && !paused) {
-			Pointer.reset();
+			Input.reset();
 			paused = true;
 			Game.pause();
 		}
@@ -141,7 +141,7 @@ public class Midlet extends MIDlet implements Runnable {
 					continue;
 				}
 				// the time a frame was just started.
-				Fonts.lastFrameTime = System.currentTimeMillis();
+				Fonts.time = System.currentTimeMillis();
 				// update the game
 				game.update();
 				// needs repaint?
@@ -161,7 +161,7 @@ public class Midlet extends MIDlet implements Runnable {
 					}
 				}
 				// get delta to check if should sleep or not
-				long delta = System.currentTimeMillis() - Fonts.lastFrameTime;
+				long delta = System.currentTimeMillis() - Fonts.time;
 				// A frame longer than three seconds is treated as a stall: the pause and resume
 				// pair resets the pointer and the frame clock.
 				if (Layout.autoPause && delta > 3 * 1000) {
@@ -245,7 +245,7 @@ public class Midlet extends MIDlet implements Runnable {
 	 * Returns false when vibration is off in the layout or the display call throws.
 	 */
 	public static boolean vibrate(int time) {
-		if (Layout.vibration) {
+		if (Layout.vibrationEnabled) {
 			try {
 				return display.vibrate(time);
 			}

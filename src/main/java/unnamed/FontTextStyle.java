@@ -176,7 +176,7 @@ public final class FontTextStyle extends TextEncoder
      * @param firstChar   First char to draw
      * @param lastChar    The last char to draw
      */
-    public final void drawText(Graphics gr, int x, int y, short[] buf, TextStyle attrs, int firstChar, int lastChar)
+    public final void drawText(GraphicsContext gr, int x, int y, short[] buf, TextStyle attrs, int firstChar, int lastChar)
     {
         int penX = x;
 
@@ -210,7 +210,7 @@ public final class FontTextStyle extends TextEncoder
                     //Draw the text chunk
                     gr.drawString(ch, x, y, 0);
 
-                    //Next chunk starts at the current position
+                    //The text after the icon starts past its width, set below
                     x = penX;
 
                     //Clear the buffer that actually done.
@@ -219,13 +219,13 @@ public final class FontTextStyle extends TextEncoder
                     //Get the tag argument
                     i++;
                     // The argument code minus 48 ('0') gives the tag id.
-                    attrs.tagId = (int)buf[i] - 48;
+                    attrs.frame = (int)buf[i] - 48;
 
                     //Coords parameters
                     attrs.x = penX;
 
                     //Vertical align
-                    int height = attrs.iconHeight(attrs.tagId);
+                    int height = attrs.frameHeight(attrs.frame);
 
                     // A tall icon is aligned to the text's bottom, a short one centered on the
                     // line.
@@ -234,10 +234,11 @@ public final class FontTextStyle extends TextEncoder
                     else
                         attrs.y = y + ((this.charHeight - height) >> 1);
 
-                    attrs.draw(gr);
+                    attrs.paint(gr);
 
                     //Reserve the width of the tag
-                    addWidth = attrs.iconWidth(attrs.tagId);
+                    addWidth = attrs.frameWidth(attrs.frame);
+                    x = penX + addWidth;
                 }
             }
             else

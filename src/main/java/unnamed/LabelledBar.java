@@ -12,14 +12,14 @@ public class LabelledBar {
 		topKeyCode = -1;
 		bottomKeyCode = -1;
 		this.widget = widget;
-		baseX = Main.screenWidth - LabelledBar.getWidthAt(widget.getPadding());
+		baseX = Layout.screenWidth - LabelledBar.getWidthAt(widget.getPadding());
 	}
 	
 	/**
-	 * padding indexes Fonts.glyphs directly, so out-of-range values throw.
+	 * padding indexes Fonts.buttons directly, so out-of-range values throw.
 	 */
 	public static int getWidthAt(int padding) {
-		return Fonts.glyphs[padding].measure(21);
+		return Fonts.buttons[padding].frameWidth(21);
 	}
 	
 	final public void setLeftLabel(WrappedText text, int keyCode) {
@@ -32,7 +32,7 @@ public class LabelledBar {
 		topKeyCode = keyCode;
 		
 		// The text is wrapped once here, so replacing it needs this setter again.
-		if (topLabel != null) topLabel.wrapLines(Main.screenHeight);
+		if (topLabel != null) topLabel.wrapLines(Layout.screenHeight);
 	}
 	
 	final public void setBottomLabel(WrappedText text, int keyCode) {
@@ -40,7 +40,7 @@ public class LabelledBar {
 		bottomKeyCode = keyCode;
 		
 		// Computed once, so a later change in screen height or padding leaves it stale.
-		if (bottomLabel != null) bottomLabelY = Main.screenHeight - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getPadding()];
+		if (bottomLabel != null) bottomLabelY = Layout.screenHeight - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getPadding()];
 	}
 	
 	/**
@@ -49,22 +49,22 @@ public class LabelledBar {
 	 */
 	final public void handleInput() {
 		if (Input.leftPressed && leftLabel != null) {
-			Input.consume();
+			Input.clearKeys();
 			
 			if (leftKeyCode != -1) {
-				widget.handleEvent(this, leftKeyCode);
+				widget.onCommand(this, leftKeyCode);
 			}
 		} else if (Input.topPressed && topLabel != null) {
-			Input.consume();
+			Input.clearKeys();
 			
 			if (topKeyCode != -1) {
-				widget.handleEvent(this, topKeyCode);
+				widget.onCommand(this, topKeyCode);
 			}
 		} else if (Input.bottomPressed && bottomLabel != null) {
-			Input.consume();
+			Input.clearKeys();
 			
 			if (bottomKeyCode != -1) {
-				widget.handleEvent(this, bottomKeyCode);
+				widget.onCommand(this, bottomKeyCode);
 			}
 		}
 	}
@@ -75,20 +75,20 @@ public class LabelledBar {
 	 * example, height 320 with 30-pixel tiles draws 11 tiles. Size, origin and offset are written
 	 * into the shared glyph, and other users then see them.
 	 */
-	public final void render(ClipRegion g) {
+	public final void render(GraphicsContext g) {
 		final int originalWidth = getWidthAt(widget.getPadding());
-		final int height = Fonts.glyphs[widget.getPadding()].advance(21);
+		final int height = Fonts.buttons[widget.getPadding()].frameHeight(21);
 
 		// Construción del decorado lateral
-		Fonts.glyphs[widget.getPadding()].size = 21;
-		Fonts.glyphs[widget.getPadding()].originX = 0;
-		Fonts.glyphs[widget.getPadding()].originY = baseX;
+		Fonts.buttons[widget.getPadding()].frame = 21;
+		Fonts.buttons[widget.getPadding()].x = 0;
+		Fonts.buttons[widget.getPadding()].y = baseX;
 
-		final int columnCount = (Main.screenHeight / height) + 1;
+		final int columnCount = (Layout.screenHeight / height) + 1;
 
 		for (int i = 0; i < columnCount; ++i) {
-			Fonts.glyphs[widget.getPadding()].offsetX = i * height;
-			Fonts.glyphs[widget.getPadding()].draw(g);
+			Fonts.buttons[widget.getPadding()].x = i * height;
+			Fonts.buttons[widget.getPadding()].paint(g);
 		}
 
 		// Aquí se imprime la tajeta en cada lado si corresponde.

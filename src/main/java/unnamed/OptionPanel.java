@@ -3,12 +3,12 @@ package unnamed;
 /**
  * The options panel.
  */
-public final class OptionPanel extends Widget {
+public final class OptionPanel extends Widget2 {
 
 	/**
 	 * The parent widget.
 	 */
-	private Widget parent = null;
+	private Widget2 parent = null;
 
 	/**
 	 * The wrapped text
@@ -18,7 +18,7 @@ public final class OptionPanel extends Widget {
 	/**
 	 * The option list
 	 */
-	private OptionList list = null;
+	private LabelledBar list = null;
 
 	/**
 	 * The first option index.
@@ -33,10 +33,10 @@ public final class OptionPanel extends Widget {
 	/**
 	 * Creates the panel centred on the parent.
 	 */
-	public OptionPanel(Widget parent) {
+	public OptionPanel(Widget2 parent) {
 		// The parent's bounds are used only to construct the widget; width, x and y are replaced
 		// right after.
-		super(parent.x, parent.getY(), parent.getWidth(), parent.getHeight(), parent.getStyle());
+		super(parent.x, parent.getY(), parent.getWidth(), parent.getHeight(), parent.getPadding());
 		this.parent = parent;
 		// set the width/height
 		width = 62 + 122;
@@ -47,8 +47,8 @@ public final class OptionPanel extends Widget {
 		layout();
 		// In pointer layout the option indices are kept here and no OptionList exists, so each
 		// list call must stay on the other branch.
-		if (!Layout.pointerLayout) {
-			list = new OptionList(this);
+		if (!Layout.touchScreen) {
+			list = new LabelledBar(this);
 		}
 	}
 
@@ -56,7 +56,7 @@ public final class OptionPanel extends Widget {
 	 * Sets the wrapped text.
 	 * @param listener the wrapped text
 	 */
-	public final void setListener(WrappedText listener) {
+	public final void setMessage(WrappedText listener) {
 		this.listener = listener;
 		// layout
 		layout();
@@ -66,18 +66,18 @@ public final class OptionPanel extends Widget {
 	 * Does the layout.
 	 */
 	private void layout() {
-		int gap = Fonts.styles[parent.getStyle()].getMetric(22);
+		int gap = Fonts.buttons[parent.getPadding()].frameWidth(22);
 		// Height is one gap above and below, plus the wrapped text, plus in pointer layout a row
 		// of icons and another gap.
 		height = gap << 1;
 		if (listener != null) {
-			listener.wrapLines(width - (Fonts.styles[parent.getStyle()].getMetric(23) << 1));
+			listener.wrapLines(width - (Fonts.buttons[parent.getPadding()].frameWidth(23) << 1));
 			height += listener.getHeight();
 		}
-		if (Layout.pointerLayout) height += gap + Fonts.styles[style].getMetricHeight(53);
+		if (Layout.touchScreen) height += gap + Fonts.buttons[index].frameHeight(53);
 		// The panel is recentred vertically on the parent after each layout.
 		y = parent.getY() + ((parent.getHeight() - height) >> 1);
-		refresh();
+		markDirty();
 	}
 
 	/**
@@ -85,16 +85,16 @@ public final class OptionPanel extends Widget {
 	 * @param option the option widget
 	 * @param index index in the option resource
 	 */
-	public final void setOption(WrappedText option, int index) {
-		if (Layout.pointerLayout) {
+	public final void setLeftOption(WrappedText option, int index) {
+		if (Layout.touchScreen) {
 			firstIndex = index;
 		}
 		else {
-			list.setOption(option, index);
+			list.setLeftLabel(option, index);
 			// The list is also given a placeholder default with the same index.
-			list.setDefault(new WrappedText(-1), index);
+			list.setTopLabel(new WrappedText(-1), index);
 		}
-		refresh();
+		markDirty();
 	}
 
 	/**
@@ -102,32 +102,32 @@ public final class OptionPanel extends Widget {
 	 * @param option the option widget
 	 * @param index index in the option resource
 	 */
-	public final void setSecondOption(WrappedText option, int index) {
-		if (Layout.pointerLayout) {
+	public final void setRightOption(WrappedText option, int index) {
+		if (Layout.touchScreen) {
 			secondIndex = index;
 		}
 		else {
-			list.setSecondOption(option, index);
+			list.setBottomLabel(option, index);
 		}
-		refresh();
+		markDirty();
 	}
 
 	/**
 	 * Tests for pointer events
 	 */
-	public final void handlePointer() {
-		if (Layout.pointerLayout) {
-			if (Pointer.action == 2) {
-				TextStyle textStyle = Fonts.styles[style];
-				int iconWidth = textStyle.getMetric(53);
-				int iconHeight = textStyle.getMetricHeight(53);
+	public final void update() {
+		if (Layout.touchScreen) {
+			if (Input.pointerState == 2) {
+				TextStyle textStyle = Fonts.buttons[index];
+				int iconWidth = textStyle.frameWidth(53);
+				int iconHeight = textStyle.frameHeight(53);
 				int availableSize = width - (iconWidth << 1);
 				// The space left after two icons is split into thirds; the first icon starts one
 				// third in and the second one third after the first.
 				int gap = availableSize / 3;
 				// find position
 				int posx = x;
-				int gap2 = Fonts.styles[style].getMetric(22);
+				int gap2 = Fonts.buttons[index].frameWidth(22);
 				int posy = y + height - gap2 - iconHeight;
 				// hit test
 				if (firstIndex != -1) {
@@ -139,9 +139,9 @@ public final class OptionPanel extends Widget {
 						// way.
 						posx = x + (width >> 1) - (iconWidth >> 1);
 					}
-					if (Pointer.pointerY >= posy && Pointer.pointerY <= posy + iconHeight) {
-						if (Pointer.pointerX >= posx && Pointer.pointerX <= posx + iconWidth) {
-							parent.onOption(this, firstIndex);
+					if (Input.pointerY >= posy && Input.pointerY <= posy + iconHeight) {
+						if (Input.pointerX >= posx && Input.pointerX <= posx + iconWidth) {
+							parent.onCommand(this, firstIndex);
 						}
 					}
 				}
@@ -154,107 +154,107 @@ public final class OptionPanel extends Widget {
 					else {
 						posx = x + (width >> 1) - (iconWidth >> 1);
 					}
-					if (Pointer.pointerY >= posy && Pointer.pointerY <= posy + iconHeight) {
-						if (Pointer.pointerX >= posx && Pointer.pointerX <= posx + iconWidth) {
-							parent.onOption(this, secondIndex);
+					if (Input.pointerY >= posy && Input.pointerY <= posy + iconHeight) {
+						if (Input.pointerX >= posx && Input.pointerX <= posx + iconWidth) {
+							parent.onCommand(this, secondIndex);
 						}
 					}
 				}
 			}
 			// The pointer action is always consumed in pointer layout, even when nothing was hit.
-			Pointer.action = 0;
+			Input.pointerState = 0;
 		}
 		else {
-			list.handlePointer();
+			list.handleInput();
 		}
 	}
 
 	/**
 	 * Forwards a chosen option to the parent.
 	 */
-	public final void onOption(Object source, int index) {
-		parent.onOption(this, index);
+	public final void onCommand(Object source, int index) {
+		parent.onCommand(this, index);
 	}
 
 	/**
 	 * Renders the panel.
 	 */
-	public final void draw(Graphics graphics) {
-		TextStyle textStyle = Fonts.styles[style];
+	public final void paint(GraphicsContext graphics) {
+		TextStyle textStyle = Fonts.buttons[index];
 		// get the margins
-		int gap = Fonts.styles[style].getMetric(22);
+		int gap = Fonts.buttons[index].frameWidth(22);
 		// The counts of border tiles along the top and side; the last tile is drawn separately at
 		// the far edge so it lines up even when the size is not a multiple of the gap.
 		int wx = (width - (gap << 1)) / gap + 1;
 		int wy = (height - (gap << 1)) / gap + 1;
 		// borders
 		textStyle.frame = 22;
-		textStyle.part = 0;
+		textStyle.transform = 0;
 		textStyle.x = x;
 		textStyle.y = y;
-		textStyle.draw(graphics);
-		textStyle.part = 2;
+		textStyle.paint(graphics);
+		textStyle.transform = 2;
 		textStyle.x = x + width - 1;
-		textStyle.draw(graphics);
+		textStyle.paint(graphics);
 		textStyle.frame = 24;
-		textStyle.part = 0;
+		textStyle.transform = 0;
 		textStyle.x = x;
 		textStyle.y = (y + height) - gap;
-		textStyle.draw(graphics);
-		textStyle.part = 2;
+		textStyle.paint(graphics);
+		textStyle.transform = 2;
 		textStyle.x = x + width - 1;
-		textStyle.draw(graphics);
-		textStyle.part = 0;
+		textStyle.paint(graphics);
+		textStyle.transform = 0;
 		textStyle.x = x + gap;
 		for (int i = 0; i < wx - 1; i++) {
 			textStyle.frame = 25;
 			textStyle.y = y;
-			textStyle.draw(graphics);
+			textStyle.paint(graphics);
 			textStyle.frame = 26;
 			textStyle.y = y + height - gap;
-			textStyle.draw(graphics);
+			textStyle.paint(graphics);
 			textStyle.x += gap;
 		}
 		textStyle.frame = 25;
 		textStyle.y = y;
 		textStyle.x = (x + width) - (gap << 1);
-		textStyle.draw(graphics);
+		textStyle.paint(graphics);
 		textStyle.frame = 26;
 		textStyle.y = (y + height) - gap;
-		textStyle.draw(graphics);
+		textStyle.paint(graphics);
 		textStyle.frame = 23;
 		textStyle.y = y + gap;
 		for (int i = 0; i < wy - 1; i++) {
-			textStyle.part = 0;
+			textStyle.transform = 0;
 			textStyle.x = x;
-			textStyle.draw(graphics);
-			textStyle.part = 2;
+			textStyle.paint(graphics);
+			textStyle.transform = 2;
 			textStyle.x = x + width - 1;
-			textStyle.draw(graphics);
+			textStyle.paint(graphics);
 			textStyle.y += gap;
 		}
-		textStyle.part = 0;
+		textStyle.transform = 0;
 		textStyle.x = x;
 		textStyle.y = (y + height) - (gap << 1);
-		textStyle.draw(graphics);
-		textStyle.part = 2;
+		textStyle.paint(graphics);
+		textStyle.transform = 2;
 		textStyle.x = x + width - 1;
-		textStyle.draw(graphics);
+		textStyle.paint(graphics);
 		// background
-		graphics.setColor(Strings.colors[parent.getStyle()]);
+		graphics.setColor(Strings.colors[parent.getPadding()]);
 		graphics.fillRect(x + gap, y + gap, width - (gap << 1), height - (gap << 1));
 		// text
 		if (listener != null) {
 			listener.draw(graphics, x + gap, y + gap, 0);
 		}
-		if (Layout.pointerLayout) {
-			int iconWidth = textStyle.getMetric(53);
+		if (Layout.touchScreen) {
+			int iconWidth = textStyle.frameWidth(53);
 			// draw icons
 			int availableSize = width - (iconWidth << 1);
 			int gap2 = availableSize / 3;
 			if (firstIndex != -1) {
 				textStyle.frame = 53;
-				textStyle.part = 0;
+				textStyle.transform = 0;
 				if (secondIndex != -1) {
 					textStyle.x = x + gap2;
 				}
@@ -262,11 +262,11 @@ public final class OptionPanel extends Widget {
 					textStyle.x = x + (width >> 1) - (iconWidth >> 1);
 				}
 				textStyle.y = y + height - gap;
-				textStyle.draw(graphics);
+				textStyle.paint(graphics);
 			}
 			if (secondIndex != -1) {
 				textStyle.frame = 54;
-				textStyle.part = 0;
+				textStyle.transform = 0;
 				if (firstIndex != -1) {
 					// The second icon position follows on from the first icon's x.
 					textStyle.x += iconWidth + gap2;
@@ -275,11 +275,11 @@ public final class OptionPanel extends Widget {
 					textStyle.x = x + (width >> 1) - (iconWidth >> 1);
 				}
 				textStyle.y = y + height - gap;
-				textStyle.draw(graphics);
+				textStyle.paint(graphics);
 			}
 		}
 		else {
-			list.draw(graphics);
+			list.render(graphics);
 		}
 	}
 

@@ -3,23 +3,26 @@ package unnamed;
 public abstract class Widget2 {
 
 	public Widget2(int left, int top, int width, int height, int padding) {
-		this.left = left;
-		this.top = top;
+		this.x = left;
+		this.y = top;
 		this.width = width;
 		this.height = height;
-		this.padding = padding;
+		this.index = padding;
+	}
+
+	public Widget2() {
 	}
 	
 	
 		
-	public final int getLeft() {
-		return left;
+	public final int getX() {
+		return x;
 	}
 	
 	
 	
-	public final int getTop() {
-		return top;
+	public final int getY() {
+		return y;
 	}
 	
 	
@@ -37,7 +40,7 @@ public abstract class Widget2 {
 	
 	
 	public final int getPadding() {
-		return padding;
+		return index;
 	}
 	
 	
@@ -45,7 +48,7 @@ public abstract class Widget2 {
 	/**
 	 * By default every event is ignored.
 	 */
-	public void handleEvent(Object sender, int keyCode) {}
+	public void onCommand(Object sender, int keyCode) {}
 	
 	
 	
@@ -65,28 +68,55 @@ public abstract class Widget2 {
 	
 	
 	/**
-	 * The flag clears after onRefresh returns, so if onRefresh throws the widget stays dirty.
+	 * The flag clears after paint returns, so if paint throws the widget stays dirty.
 	 */
-	public void refresh(ClipRegion g) {
-		onRefresh(g);
+	public void refresh(GraphicsContext g) {
+		paint(g);
 		dirty = false;
 	}
 	
 	
 	
-	protected abstract void onRefresh(ClipRegion g);
+	protected abstract void paint(GraphicsContext g);
 
 	
 	
-	public int left = 0;
+	public int x = 0;
 	
-	public int top = 0;
+	public int y = 0;
 	
 	public int width = 0;
 	
 	public int height = 0;
 	
-	public int padding = 0;
+	public int index = 0;
 	
 	protected boolean dirty;
+
+	/** The item's text, for the items that have one. */
+	public WrappedText label;
+
+	/** Whether a menu can move its focus to this item. */
+	public boolean focusable;
+
+	public boolean visible = true;
+
+	/** Per-frame input of a screen, menu or dialog. */
+	public void update() {}
+
+	/** True when the widget has finished; no widget closes with a transition. */
+	public boolean isDone() {
+		return false;
+	}
+
+	/** Keys for a menu's focused item; events go to dispatch. */
+	void handleKeyInput(Widget2 dispatch) {}
+
+	/** A pointer release at (x, y) on this menu item. */
+	void handlePress(Widget2 dispatch, int x, int y) {}
+
+	/** Lays the item out to the given width, setting its height. */
+	void fit(int width) {
+		this.width = width;
+	}
 }

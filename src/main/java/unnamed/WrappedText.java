@@ -23,7 +23,7 @@ public final class WrappedText
 
     public WrappedText(int textId)
     {
-        this.font = Fonts.defaultFont;
+        this.font = Fonts.font;
 
         // Id -1 gives empty text, with no lookup into the string table.
         if (textId == -1)
@@ -56,7 +56,7 @@ public final class WrappedText
      */
     public WrappedText(int textId, String encOptions)
     {
-        this.font = Fonts.defaultFont;
+        this.font = Fonts.font;
 
         if (textId == -1)
             this.chars = new short[0];
@@ -75,7 +75,7 @@ public final class WrappedText
         if (value == null)
             value = new String();
 
-        this.font = Fonts.defaultFont;
+        this.font = Fonts.font;
 
         this.chars = this.font.toCodes(value);
 
@@ -107,7 +107,7 @@ public final class WrappedText
         this.wrapLines(Layout.screenWidth);
     }
 
-    public final void append(WrappedText item)
+    public final void appendWrapped(WrappedText item)
     {
         this.appendCodes(item.chars);
     }
@@ -115,7 +115,7 @@ public final class WrappedText
     /**
      * Append text
      */
-    public final void setTextCodes(String value)
+    public final void append(String value)
     {
         short[] buf = this.font.toCodes(value);
 
@@ -142,7 +142,7 @@ public final class WrappedText
     /**
      * Set control sequences
      */
-    public final void setAttributeText(String value)
+    public final void setIcons(String value)
     {
         this.attrs = new TextStyle(value);
     }
@@ -217,12 +217,12 @@ public final class WrappedText
                     // The tag's argument follows
                     i++;
 
-                    // Without attributes, a tag counts as two spaces wide; its argument minus 271
+                    // Without attributes, a tag counts as two spaces wide; its argument minus 48
                     // otherwise selects the icon.
                     if (this.attrs == null)
                         realWidth = this.font.spaceWidth << 1;
                     else
-                        realWidth = this.attrs.iconWidth(this.chars[i] - 271);
+                        realWidth = this.attrs.frameWidth(this.chars[i] - 48);
                 }
 
                 else
@@ -276,7 +276,7 @@ public final class WrappedText
                                 if (this.attrs == null)
                                     wrapWidth += this.font.spaceWidth << 1;
                                 else
-                                    wrapWidth += this.attrs.iconWidth(this.chars[scanPos] - 271);
+                                    wrapWidth += this.attrs.frameWidth(this.chars[scanPos] - 48);
                             }
                             else if (this.font.isNewline(code) || this.font.isSpace(code))
                                 break;
@@ -405,7 +405,7 @@ public final class WrappedText
      *              2 - Right border
      *              other - Left border
      */
-    public final void draw(Graphics g, int x, int y, int align)
+    public final void draw(GraphicsContext g, int x, int y, int align)
     {
         this.drawLines(g, x, y, 0, this.lines.length - 1, align);
     }
@@ -417,7 +417,7 @@ public final class WrappedText
      * @param lastLine  Last line to draw
      * @param apos      Alignment as in draw()
      */
-    public final void drawLines(Graphics g, int x, int y, int firstLine, int lastLine, int apos)
+    public final void drawLines(GraphicsContext g, int x, int y, int firstLine, int lastLine, int apos)
     {
         if (this.chars.length == 0)
             return;
@@ -433,7 +433,7 @@ public final class WrappedText
             else if (apos == 2)
                 dx = this.width - this.lines[i][2];
 
-            this.font.drawText(g, x + dx, y + (i - firstLine) * this.font.charHeight + ((i - firstLine) > 0 ? (i - firstLine) - 1 : 0), this.chars, this.attrs, this.lines[i][0], this.lines[i][1]);
+            this.font.drawText(g, x + dx, y + (i - firstLine) * this.font.charHeight + (i - firstLine), this.chars, this.attrs, this.lines[i][0], this.lines[i][1]);
         }
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Margins in pixels, one per style.
+ */
+public final class Sizes {
+	public static int[] heights = { 2 };
+}

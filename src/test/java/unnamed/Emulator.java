@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+import phone.Midlet;
+
+/**
+ * Test helper: sets up MicroEmulator's default device once (RMS in memory), and the Midlet, canvas
+ * and layout the game uses, without starting the game thread; tests drive the game on their own
+ * thread.
+ */
+public final class Emulator {
+	private static boolean ready;
+	public static Game game;
+
+	public static synchronized void setUp() throws Exception {
+		if (ready) {
+			return;
+		}
+		Headless headless = new Headless();
+		Field field = Headless.class.getDeclaredField("emulator");
+		field.setAccessible(true);
+		Common common = (Common) field.get(headless);
+		List params = new ArrayList();
+		params.add("--rms");
+		params.add("memory");
+		common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+				J2SEDevice.class);
+		Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafeField.setAccessible(true);
+		Object unsafe = unsafeField.get(null);
+		Midlet.instance = (Midlet) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Midlet.class);
+		game = new Game(0, 0, 0, 0);
+		Midlet.canvas = new GameCanvas(game);
+		Input.init(Midlet.canvas);
+		Layout.load();
+		Fonts.init();
+		ready = true;
+	}
+
+	/** A drawing context over an off-screen image of the screen's size. */
+	public static GraphicsContext screen() {
+		return new GraphicsContext(Image.createImage(Layout.screenWidth, Layout.screenHeight).getGraphics());
+	}
+}
