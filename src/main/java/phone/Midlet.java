@@ -207,6 +207,13 @@ public class Midlet extends MIDlet implements Runnable {
 	}
 
 	/**
+	 * Saves the progress.
+	 */
+	public static void saveGame() {
+		Game.save();
+	}
+
+	/**
 	 * Gets a resource stream.
 	 * @param name filename
 	 * @return the input stream

@@ -5,88 +5,88 @@ public final class BodyState {
 	/**
 	 * Particle system.
 	 */
-	public ContactList particles;
+	public ContactList frames;
 
 	/**
 	 * x
 	 */
-	public float originX;
+	public float elapsed;
 
 	/**
 	 * y
 	 */
-	public float originY;
+	public float lastFrameTime;
 
 	/**
 	 * width
 	 */
-	public float extentX;
+	public float triggerTime;
 
 	/**
 	 * height
 	 */
-	public float extentY;
+	public float endTime;
 
 	/**
 	 * Time step.
 	 */
-	public long timeStep;
+	public long startTime;
 
 	/**
-	 * Particle velocities.
+	 * Particle effectXs.
 	 */
-	public ContactList velocities;
+	public ContactList effectXs;
 
 
 	/**
 	 * Forces.
 	 */
-	public ContactList forces;
+	public ContactList effectYs;
 
 	/**
 	 * Joints.
 	 */
-	public ContactList joints;
+	public ContactList effectSprites;
 
 	/**
-	 * Particle angles.
+	 * Particle scoreXs.
 	 */
-	public ContactList angles;
+	public ContactList scoreXs;
 
 	/**
-	 * Particle torques.
+	 * Particle scoreYs.
 	 */
-	public ContactList torques;
+	public ContactList scoreYs;
 
 	/**
-	 * Particle masses.
+	 * Particle scoreValues.
 	 */
-	public ContactList masses;
+	public ContactList scoreValues;
 
 
 	/**
-	 * Particle inertias.
+	 * Particle scoreTimes.
 	 */
-	public ContactList inertias;
+	public ContactList scoreTimes;
 
 	/**
 	 * Default constructor.
 	 */
 	public BodyState() {
 		// The particle list is sized for 500 entries, while the per-particle lists start at 10.
-		particles = new ContactList((byte) 3, (byte) 5, 500);
-		originX = 0.0f;
-		originY = 0.0f;
-		extentX = 0.0f;
-		extentY = 0.0f;
-		timeStep = 0;
-		velocities = new ContactList((byte) 1, (byte) 4, 10);
-		forces = new ContactList((byte) 1, (byte) 4, 10);
-		joints = new ContactList((byte) 1, (byte) 5, 10);
-		angles = new ContactList((byte) 1, (byte) 4, 10);
-		torques = new ContactList((byte) 1, (byte) 4, 10);
-		masses = new ContactList((byte) 1, (byte) 3, 10);
-		inertias = new ContactList((byte) 1, (byte) 3, 10);
+		frames = new ContactList((byte) 3, (byte) 5, 500);
+		elapsed = 0.0f;
+		lastFrameTime = 0.0f;
+		triggerTime = 0.0f;
+		endTime = 0.0f;
+		startTime = 0;
+		effectXs = new ContactList((byte) 1, (byte) 4, 10);
+		effectYs = new ContactList((byte) 1, (byte) 4, 10);
+		effectSprites = new ContactList((byte) 1, (byte) 5, 10);
+		scoreXs = new ContactList((byte) 1, (byte) 4, 10);
+		scoreYs = new ContactList((byte) 1, (byte) 4, 10);
+		scoreValues = new ContactList((byte) 1, (byte) 3, 10);
+		scoreTimes = new ContactList((byte) 1, (byte) 3, 10);
 	}
 
 }

@@ -12,13 +12,14 @@ import javax.microedition.lcdui.Image;
 import phone.Midlet;
 
 /**
- * The shared resources: the font and texts, the GUI sheet of each style, the frame clock, the random
- * source, and a cache of loaded resources with a queue to load them step by step.
+ * The shared resources: the font and texts, the GUI sheet of each style, the sound, the frame clock,
+ * the random source, and a cache of loaded resources with a queue to load them step by step.
  */
 public final class Fonts {
 	public static TextEncoder font;
 	public static short[][] texts;
 	public static TextStyle[] buttons;
+	public static Audio sound;
 
 	/** The time the current frame started, in milliseconds. */
 	public static long time;
@@ -29,12 +30,13 @@ public final class Fonts {
 	private static int loaded;
 
 	/**
-	 * Loads the font, the texts and the GUI sheet.
+	 * Loads the font, the texts and the GUI sheet, and makes the sound player.
 	 */
 	public static void init() {
 		font = FontTextStyle.getInstance();
 		texts = loadTexts("texts.txt");
 		buttons = new TextStyle[] { new TextStyle("ingame_gui.bin") };
+		sound = new Audio();
 	}
 
 	/**
@@ -67,7 +69,10 @@ public final class Fonts {
 	 * All bytes of a resource.
 	 */
 	static byte[] read(String name) throws IOException {
-		InputStream in = Midlet.getResourceStream(name);
+		return read(Midlet.getResourceStream(name));
+	}
+
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		for (int n; (n = in.read(buffer)) > 0;) {

@@ -1,10 +1,20 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import phone.Midlet;
+
 /**
- * The game that phone.Midlet runs: it loads the shared resources and updates and paints the
- * current screen.
+ * The game that phone.Midlet runs: it loads the shared resources, shows the level screen from the
+ * episode selection on, and saves the progress in one record of the record store "progress".
  */
 public final class Game {
+	private static LevelScreen level;
 	private BaseScreen current;
 
 	public Game(int a, int b, int c, int d) {
@@ -13,13 +23,25 @@ public final class Game {
 	public void init() {
 	}
 
+	/**
+	 * Loads the font, texts, GUI sheet and sound, then the level screen with the saved progress.
+	 */
 	public void start() {
 		Fonts.init();
+		level = new LevelScreen();
+		level.initResources();
+		level.resetProgress();
+		if (!load()) {
+			level.resetProgress();
+		}
+		current = level;
 	}
 
 	public void update() {
-		if (current != null) {
-			current.update();
+		current.update();
+		if (current == level && level.closeRequested) {
+			level.closeRequested = false;
+			Midlet.quit();
 		}
 	}
 
@@ -34,17 +56,77 @@ public final class Game {
 	}
 
 	public static void pause() {
+		if (Fonts.sound != null) {
+			Fonts.sound.stop();
+		}
 	}
 
 	public void resume() {
 	}
 
 	public void stop() {
+		save();
 	}
 
 	public static void dispose() {
 	}
 
 	public void handleError(Exception e) {
+	}
+
+	/**
+	 * Writes the unlock flag, the medals and the level progress; a failure is only reported.
+	 */
+	public static void save() {
+		if (level == null) {
+			return;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(1);
+			out.writeBoolean(Config.unlockFlag);
+			for (int i = 0; i < 8; i++) {
+				out.writeBoolean(Achievements.isUnlocked(i));
+			}
+			level.save(out);
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore("progress", true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads what save wrote; false when there is none or it cannot be read.
+	 */
+	private static boolean load() {
+		try {
+			RecordStore store = RecordStore.openRecordStore("progress", true);
+			byte[] data = store.getNumRecords() == 0 ? null : store.getRecord(1);
+			store.closeRecordStore();
+			if (data == null) {
+				return true;
+			}
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			if (in.readByte() != 1) {
+				return false;
+			}
+			Config.unlockFlag = in.readBoolean();
+			for (int i = 0; i < 8; i++) {
+				Achievements.setUnlocked(i, in.readBoolean());
+			}
+			level.load(in);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 }

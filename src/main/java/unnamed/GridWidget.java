@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class GridWidget extends Widget
+public final class GridWidget extends Widget2
 {
-	private ImageSprite sprite = null;
+	private TextStyle sprite = null;
 	private int[] itemIds = null;
 	private int rows = 0;
 	private int columns = 0;
@@ -13,17 +13,17 @@ public final class GridWidget extends Widget
 	private boolean pastEnd = false;
 
 	/**
-	 * The parameters i and j are not stored.
+	 * i and j are the action and secondary action codes; -1 sends no event.
 	 */
-	public GridWidget(ImageSprite sprite, int[] itemIds, int rows,int columns, WrappedText label,int i,int j)
+	public GridWidget(TextStyle sprite, int[] itemIds, int rows,int columns, WrappedText label,int i,int j)
 	{
 		this.sprite = sprite;
 		this.itemIds = itemIds;
 		this.rows = rows;
 		this.columns = columns;
 		this.label = label;
-		actionCode = 7;
-		secondaryActionCode = -1;
+		actionCode = i;
+		secondaryActionCode = j;
 		focusable = true;
 		visible = true;
 	}
@@ -33,7 +33,7 @@ public final class GridWidget extends Widget
 	{
 		height = m;
 
-		final int tileWidth = sprite.getImageWidth(itemIds[0]);
+		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		// The leftover height is split into columns + 1 gaps by integer division. Example: height
 		// 100, tile 20 and 3 columns give a gap of 10.
 		final int gap = (height - (tileWidth * columns)) / (columns + 1);
@@ -108,12 +108,12 @@ public final class GridWidget extends Widget
 
 	final int getSelectedRowTop()
 	{
-		final int tileWidth = sprite.getImageWidth(itemIds[0]);
+		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		final int gap = (height - (tileWidth * columns)) / (columns + 1);
 
 		// Top is top + gap + row * (gap + tile). Example: gap 10, tile 20 and row 2 give top + 70,
 		// and the bottom is top + 100.
-		int result = top + gap;
+		int result = y + gap;
 		final int row = selectedIndex / columns;
 		for (int i = 0; i < row; i++)
 		{
@@ -125,10 +125,10 @@ public final class GridWidget extends Widget
 
 	final int getSelectedRowBottom()
 	{
-		final int tileWidth = sprite.getImageWidth(itemIds[0]);
+		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		final int gap = (height - (tileWidth * columns)) / (columns + 1);
 
-		int result = top + gap;
+		int result = y + gap;
 		final int row = selectedIndex / columns;
 		for (int i = 0; i <= row; i++)
 		{
@@ -172,7 +172,7 @@ public final class GridWidget extends Widget
 
 	private int findCellAt(final int x, final int y)
 	{
-		final int tileWidth = sprite.getImageWidth(itemIds[0]);
+		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		final int gap = (height - (tileWidth * columns)) / (columns + 1);
 		for (int i = 0; i < rows; i++)
 		{
@@ -180,8 +180,8 @@ public final class GridWidget extends Widget
 			{
 				// There is a leading gap on x but none on y. Edges are inclusive, so a point on a
 				// shared border goes to the first cell checked.
-				final int startX = left + j * tileWidth + (j + 1) * gap;
-				final int startY = top + i * tileWidth + i * gap;
+				final int startX = this.x + j * tileWidth + (j + 1) * gap;
+				final int startY = this.y + i * tileWidth + i * gap;
 				if (x  >= startX && x  <= startX + tileWidth && y >= startY && y  <= startY + tileWidth)
 				{
 					return columns * i + j;
@@ -193,7 +193,7 @@ public final class GridWidget extends Widget
 
 	final void handlePress(final Widget2 dispatch, final int x, final int y)
 	{
-		if (Input.mouseState == 2)
+		if (Input.pointerState == 2)
 		{
 			final int hitIndex = findCellAt(x, y);
 			if(hitIndex != -1)
@@ -201,9 +201,9 @@ public final class GridWidget extends Widget
 				selectedIndex = hitIndex;
 				if(hitIndex != selectedIndex)
 				{
-					dispatch.handleEvent(this, secondaryActionCode);
+					dispatch.onCommand(this, secondaryActionCode);
 				}
-				dispatch.handleEvent(this, actionCode);
+				if (actionCode != -1) dispatch.onCommand(this, actionCode);
 				dirty = true;
 			}
 		}
@@ -218,13 +218,13 @@ public final class GridWidget extends Widget
 	{
 		if (Input.upPressed)
 		{
-			Input.consume();
+			Input.clearKeys();
 			if (selectedIndex > 0)
 			{
 				selectedIndex--;
 				if(secondaryActionCode != -1)
 				{
-					dispatch.handleEvent(this, secondaryActionCode);
+					dispatch.onCommand(this, secondaryActionCode);
 				}
 				dirty = true;
 			}
@@ -232,13 +232,13 @@ public final class GridWidget extends Widget
 
 		if (Input.downPressed)
 		{
-			Input.consume();
+			Input.clearKeys();
 			if (selectedIndex < itemIds.length - 1)
 			{
 				selectedIndex++;
 				if(secondaryActionCode != -1)
 				{
-					dispatch.handleEvent(this, secondaryActionCode);
+					dispatch.onCommand(this, secondaryActionCode);
 				}
 				dirty = true;
 			}
@@ -246,20 +246,20 @@ public final class GridWidget extends Widget
 
 		if (Input.okPressed || Input.confirmPressed)
 		{
-			Input.consume();
-			dispatch.handleEvent(this, actionCode);
+			Input.clearKeys();
+			if (actionCode != -1) dispatch.onCommand(this, actionCode);
 		}
 	}
 
-	final void drawCells(final ClipRegion clip, final int offsetX, final int offsetY)
+	final void drawCells(final GraphicsContext clip, final int offsetX, final int offsetY)
 	{
-		final ImageSprite labelSprite = LevelScreen.getTrailSprite();
+		final TextStyle labelSprite = LevelScreen.getSmallNumbers();
 		// Initializes some values.
-		final int startX = left + offsetX;
-		final int startY = top + offsetY;
+		final int startX = x + offsetX;
+		final int startY = y + offsetY;
 
 		// Draws the grid.
-		final int tileWidth = sprite.getImageWidth(itemIds[0]);
+		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		final int gap = (height - (tileWidth * columns)) / (columns + 1);
 
 		for (int i = 0; i < rows; i++)
@@ -269,38 +269,52 @@ public final class GridWidget extends Widget
 				// Cells past the end of itemIds are left empty.
 				if (i * columns + j < itemIds.length)
 				{
-					sprite.imageId = itemIds[i * columns + j];
-					sprite.angle = 0;
+					sprite.frame = itemIds[i * columns + j];
+					sprite.transform = 0;
 					sprite.x = (startX + (j * tileWidth) + (j + 1) * gap);
 					sprite.y =  (startY + i * tileWidth + i * gap);
-					sprite.draw(clip);
+					sprite.paint(clip);
 
+					if (label != null)
+					{
 					// Draws the cell's number label.
-					labelSprite.imageId = 1  + (i * columns + j);
-					final int width = labelSprite.getImageWidth(labelSprite.imageId);
-					final int height = labelSprite.getImageHeight(labelSprite.imageId);
-					labelSprite.angle = 0;
+					labelSprite.frame = 1  + (i * columns + j);
+					final int width = labelSprite.frameWidth(labelSprite.frame);
+					final int height = labelSprite.frameHeight(labelSprite.frame);
+					labelSprite.transform = 0;
 					// Centered horizontally, plus one pixel. Vertically it sits in the tile's
 					// upper half, lowered by a fifth of its height.
 					labelSprite.x = startX + j * tileWidth + (j + 1) * gap +((tileWidth - width) >> 1)+1;
 					labelSprite.y = startY + i * tileWidth + i * gap + (((tileWidth >> 1) - height) >> 1)+
 							(height/5);
-					labelSprite.draw(clip);
+					labelSprite.paint(clip);
+					}
 				}
 			}
 		}
 
-		// Draws the selection marker unless it is hidden.
-		if (!GameOptions.hideSelection)
+		// Draws the selection marker unless it is hidden or the grid has no label.
+		if (!Layout.touchScreen && label != null)
 		{
-			sprite.imageId = 68;
-			sprite.angle = 0;
+			sprite.frame = 68;
+			sprite.transform = 0;
             final int getRow = selectedIndex / columns;
             // Column is the index modulo columns.
             final int getCol = selectedIndex - getRow * columns;
             sprite.x = startX + getCol * tileWidth + (getCol + 1) * gap;
             sprite.y = startY + getRow * tileWidth + getRow * gap;
-			sprite.draw(clip);
+			sprite.paint(clip);
 		}
+	}
+
+	protected void paint(final GraphicsContext g)
+	{
+		drawCells(g, 0, 0);
+	}
+
+	// In a menu the grid gets the whole width, which setHeight takes as the horizontal room.
+	void fit(final int width)
+	{
+		setHeight(width);
 	}
 }

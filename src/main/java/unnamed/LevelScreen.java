@@ -168,7 +168,7 @@ public final class LevelScreen extends BaseScreen {
     /**
      * Level picker instance.
      */
-    private LevelPicker levelPicker;
+    private GridWidget levelPicker;
     /**
      * Whether the selected level is started as soon as the level selection opens.
      */
@@ -311,7 +311,7 @@ public final class LevelScreen extends BaseScreen {
     private int explosionsThisShot;
     private int blocksThisShot;
 
-    private ViewTransform worldBounds;
+    private WorldConfig worldBounds;
     private World world;
     private Physics physics;
     private int cameraX;
@@ -350,7 +350,7 @@ public final class LevelScreen extends BaseScreen {
     private int hiddenNumber;
     private int targetCount;
     private Menu numberGame;
-    private NumberBoard numberBoard;
+    private GridWidget numberBoard;
     private MenuItemWrapper numberHint;
     private Menu guessPanel;
     private MenuItemWrapper guessLabel;
@@ -566,7 +566,7 @@ public final class LevelScreen extends BaseScreen {
                     String message = extraMsg + starsNeeded + " &0";
                     episodeMenu.showMessage(message, Strings.okText, 13, -1, -1);
                     OptionPanel options = episodeMenu.getMessageDialog();
-                    options.message.setIcons("medals.bin");
+                    options.listener.setIcons("medals.bin");
                     break;
                 }
                 changeState(12);
@@ -585,7 +585,7 @@ public final class LevelScreen extends BaseScreen {
                 if (Layout.soundEnabled && !Audio.isBusy()) {
                     Fonts.sound.play(7, 1);
                 }
-                levelIndex = ((LevelPicker) src).selected;
+                levelIndex = ((GridWidget) src).selectedIndex;
                 // Locked levels are silently ignored apart from the click sound.
                 if (!levelLocked[episodeIndex][levelIndex]) {
                     changeState(17);
@@ -615,7 +615,7 @@ public final class LevelScreen extends BaseScreen {
             case 11: {
                 selectedItem = ((BuyList) src).getSelectedType();
                 short descriptionId = Strings.itemDescriptions.getShort(selectedItem);
-                itemInfoLabel.setContent(Fonts.texts.getText(descriptionId));
+                itemInfoLabel.setTextId(descriptionId);
                 int cost = Strings.itemPrices.getInt(selectedItem);
                 itemCostLabel.setTextId(cost);
                 shopMenu.refresh();
@@ -1275,14 +1275,14 @@ public final class LevelScreen extends BaseScreen {
             } else if (loadingStep == 3) {
                 // Step 3 creates the physics world; world units are pixels divided by 100.
                 if (worldBounds == null) {
-                    worldBounds = new ViewTransform();
+                    worldBounds = new WorldConfig();
                 }
-                worldBounds.minX = 0.0F;
+                worldBounds.lowerX = 0.0F;
                 // The world starts 0.32 units below zero so the ground box of half-height 0.32
                 // centered at -0.32 lies just below y = 0.
-                worldBounds.minY = -0.32F;
-                worldBounds.maxX = levelData.width / 100.0F;
-                worldBounds.maxY = levelData.height / 100.0F;
+                worldBounds.lowerY = -0.32F;
+                worldBounds.upperX = levelData.width / 100.0F;
+                worldBounds.upperY = levelData.height / 100.0F;
                 if (world == null) {
                     world = new World();
                 }
@@ -1290,14 +1290,14 @@ public final class LevelScreen extends BaseScreen {
                 world.init(worldBounds, 0.0F, -1.0F, true);
                 physics.reset();
                 world.setContactListener(physics);
-                if (CollisionHandler.instance == null) {
-                    CollisionHandler.instance = new CollisionHandler();
+                if (BodyResetter.INSTANCE == null) {
+                    BodyResetter.INSTANCE = new BodyResetter();
                 }
-                world.setCollisionHandler(CollisionHandler.instance);
+                world.setCollisionHandler(BodyResetter.INSTANCE);
 
                 // The ground.
                 Polygon ground = new Polygon();
-                Shape groundShape = ground;
+                FixtureDef groundShape = ground;
                 ground.setAsBox(levelData.width / 100.0F, 0.32F);
                 groundShape.friction = 10.0F;
                 BodyDef groundDef = new BodyDef();
@@ -1349,7 +1349,7 @@ public final class LevelScreen extends BaseScreen {
                 aimAngle = 0.0F;
                 levelData.selectedBullet = 0;
                 if (levelData.selectedBullet >= 0
-                    && levelData.selectedBullet < levelData.bulletSprites.size) {
+                    && levelData.selectedBullet < levelData.bulletSprites.cursor) {
                     TextStyle bullet = (TextStyle) levelData.bulletSprites.objects()[levelData.selectedBullet];
                     bullet.resetAnimation();
                     bullet.frame = 3;
@@ -1357,7 +1357,7 @@ public final class LevelScreen extends BaseScreen {
                 checkAchievements();
                 // Only one medal is shown per entry into this state; the rest stay queued and
                 // appear on the following shots.
-                if (pendingMedals.size > 0) {
+                if (pendingMedals.cursor > 0) {
                     int medalText = pendingMedals.ints()[0];
                     pendingMedals.remove(0);
                     medalDialog = new OptionPanel(this);
@@ -1487,6 +1487,9 @@ public final class LevelScreen extends BaseScreen {
                 ingameMenu.add(retryItem);
                 ingameMenu.add(levelsItem);
                 ingameMenu.add(quitItem);
+                // The shop is reached from the pause menu.
+                ingameMenu.add(new MenuItem(new WrappedText(Strings.shopTitle), new WrappedText(Strings.selectText),
+                    8, index));
                 ingameMenu.refresh();
             }
             ingameMenu.update();
@@ -1805,7 +1808,7 @@ public final class LevelScreen extends BaseScreen {
         if (stateEntered) {
             levelData.selectedBullet = 0;
             if (levelData.selectedBullet >= 0
-                && levelData.selectedBullet < levelData.bulletSprites.size) {
+                && levelData.selectedBullet < levelData.bulletSprites.cursor) {
                 TextStyle sprite = (TextStyle) levelData.bulletSprites.objects()[levelData.selectedBullet];
                 sprite.resetAnimation();
                 sprite.frame = 3;
@@ -1844,12 +1847,12 @@ public final class LevelScreen extends BaseScreen {
 
             Body body = world.bodies;
             for (int i = 0; i < world.bodyCount; i++) {
-                body.resetState();
+                body.putToSleep();
                 body = body.next;
             }
 
             // The selected index is always 0 here, so this throws only when no bullets remain.
-            if (levelData.selectedBullet >= levelData.bulletTypes.size) {
+            if (levelData.selectedBullet >= levelData.bulletTypes.cursor) {
                 throw new RuntimeException("No more bullets.");
             }
 
@@ -1881,7 +1884,7 @@ public final class LevelScreen extends BaseScreen {
             float r = Strings.typeRadii.getFloat(id) / 100.0F;
             for (int i = 0; i < 8; i++) {
                 float ang = 6.2831855F * i / 8.0F;
-                polygon.addVertex(new Vertex(r * (float) Math.cos(ang), r * (float) Math.sin(ang)));
+                polygon.addVertex(new Vec2(r * (float) Math.cos(ang), r * (float) Math.sin(ang)));
             }
             BodyDef bulletDef = new BodyDef();
             // The bullet starts 50 pixels behind the launch point along the aim direction, where
@@ -1975,7 +1978,7 @@ public final class LevelScreen extends BaseScreen {
                     float angle0 = Sprite.angleBetween(0.0F, 0.0F, activeBullet.velocityX, -activeBullet.velocityY);
 
                     // Create two claws.
-                    Shape shape = new Polygon();
+                    FixtureDef shape = new Polygon();
                     ((Polygon) shape).setAsBox(0.05F, 0.05F);
                     shape.density = Strings.typeDensities.getFloat(41) * Strings.materialDensities.getFloat(3);
                     shape.friction = 0.5F;
@@ -2053,7 +2056,7 @@ public final class LevelScreen extends BaseScreen {
 
         // Flight ends at the first contact, when the bullet comes to rest, or three seconds after
         // a type 13 triggered.
-        if (physics.contactCount > 0
+        if (physics.collisionCount > 0
             || activeBullet != null && (activeBullet.flags & 8) == 8
             || activeBullet != null && activeBullet.type == 13 && activeBullet.triggered
             && world.time - activeBullet.triggerTime > 3.0F) {
@@ -2121,7 +2124,7 @@ public final class LevelScreen extends BaseScreen {
                 }
 
                 numberGame = new Menu(this, Fonts.font, Strings.numberGameTitle, index);
-                numberBoard = new NumberBoard(instance.smallNumbersSprite, numbers, h, w, null, -1, -1);
+                numberBoard = new GridWidget(instance.smallNumbersSprite, numbers, h, w, null, -1, -1);
                 numberHint = new MenuItemWrapper(new WrappedText(Strings.numberGameHint), 0);
                 numberGame.add(numberBoard);
                 numberGame.add(numberHint);
@@ -2261,20 +2264,20 @@ public final class LevelScreen extends BaseScreen {
 
                 // Push all objects that are close away from the explosion.
                 for (Body object = world.bodies; object != null; object = object.next) {
-                    for (Node node = object.shapes; node != null; node = node.next) {
+                    for (Shape2 node = object.fixtureList; node != null; node = node.next) {
                         // Only shape type 2 is handled; any other shape in the world throws.
-                        if (node.shapeType != 2) {
-                            throw new RuntimeException("Object type " + node.shapeType + " not supported.");
+                        if (node.type != 2) {
+                            throw new RuntimeException("Object type " + node.type + " not supported.");
                         }
 
-                        Circle circle = (Circle) node;
+                        PolygonShape circle = (PolygonShape) node;
                         for (int j = 0; j < circle.vertexCount; j++) {
                             float cx = node.body.transform.x
-                                + node.body.transform.col1X * circle.vertexXs[j]
-                                + node.body.transform.col2X * circle.vertexYs[j];
+                                + node.body.transform.c1x * circle.vertexX[j]
+                                + node.body.transform.c2x * circle.vertexY[j];
                             float cy = node.body.transform.y
-                                + node.body.transform.col1Y * circle.vertexXs[j]
-                                + node.body.transform.col2Y * circle.vertexYs[j];
+                                + node.body.transform.c1y * circle.vertexX[j]
+                                + node.body.transform.c2y * circle.vertexY[j];
                             float dx = cx - x;
                             float dy = cy - y;
                             float len = (float) Math.sqrt(dx * dx + dy * dy);
@@ -2288,7 +2291,7 @@ public final class LevelScreen extends BaseScreen {
                                 float fn = vertexForce / len;
                                 object.applyImpulse(dx * fn, dy * fn, cx, cy);
                                 // Bodies of kind 0 are pushed but take no damage.
-                                if (object.bodyKind != 0) {
+                                if (object.previousAwakeState != 0) {
                                     object.health -= 0.005F * vertexForce;
                                 }
                             }
@@ -2318,19 +2321,19 @@ public final class LevelScreen extends BaseScreen {
                     world.effectSprites.insert(world.effectSprites.cursor++, sprite);
 
                     for (Body object2 = world.bodies; object2 != null; object2 = object2.next) {
-                        for (Node node = object2.shapes; node != null; node = node.next) {
-                            if (node.shapeType != 2) {
-                                throw new RuntimeException("Object type " + node.shapeType + " not supported.");
+                        for (Shape2 node = object2.fixtureList; node != null; node = node.next) {
+                            if (node.type != 2) {
+                                throw new RuntimeException("Object type " + node.type + " not supported.");
                             }
 
-                            Circle circle = (Circle) node;
+                            PolygonShape circle = (PolygonShape) node;
                             for (int j = 0; j < circle.vertexCount; j++) {
                                 float cx = node.body.transform.x
-                                    + node.body.transform.col1X * circle.vertexXs[j]
-                                    + node.body.transform.col2X * circle.vertexYs[j];
+                                    + node.body.transform.c1x * circle.vertexX[j]
+                                    + node.body.transform.c2x * circle.vertexY[j];
                                 float cy = node.body.transform.y
-                                    + node.body.transform.col1Y * circle.vertexXs[j]
-                                    + node.body.transform.col2Y * circle.vertexYs[j];
+                                    + node.body.transform.c1y * circle.vertexX[j]
+                                    + node.body.transform.c2y * circle.vertexY[j];
                                 float distX = cx - x;
                                 float distY = cy - y;
                                 float dp = (float) Math.sqrt(distX * distX + distY * distY) * 100.0F;
@@ -2341,7 +2344,7 @@ public final class LevelScreen extends BaseScreen {
                                     float dy = cy - y;
                                     float fn = vertexForce / (float) Math.sqrt(dx * dx + dy * dy);
                                     object2.applyImpulse(dx * fn, dy * fn, cx, cy);
-                                    if (object2.bodyKind != 0) {
+                                    if (object2.previousAwakeState != 0) {
                                         object2.health -= 0.005F * vertexForce;
                                     }
                                 }
@@ -2706,7 +2709,7 @@ public final class LevelScreen extends BaseScreen {
         // Reduce the size of the recording.
         if (Layout.replayDisabled) {
             // Without the replay only the last two frames are kept to save memory.
-            for (int i = 0; i < statsSnapshot.frames.size - 2; i++) {
+            for (int i = 0; i < statsSnapshot.frames.cursor - 2; i++) {
                 statsSnapshot.frames.remove(0);
             }
         }
@@ -2725,7 +2728,7 @@ public final class LevelScreen extends BaseScreen {
 
             statsSnapshot.lastFrameTime += 0.05F;
 
-            Platform platform = new Platform(world.bodyCount, world.effectSprites.size, world.scoreValues.size);
+            Platform platform = new Platform(world.bodyCount, world.effectSprites.cursor, world.scoreValues.cursor);
 
             int restingCount = 0;
             Body object = world.bodies;
@@ -2749,7 +2752,7 @@ public final class LevelScreen extends BaseScreen {
                 object = object.next;
             }
 
-            for (int i = 0; i < world.effectSprites.size; i++) {
+            for (int i = 0; i < world.effectSprites.cursor; i++) {
                 platform.effectXs[i] = world.effectXs.floats()[i];
                 platform.effectYs[i] = world.effectYs.floats()[i];
                 platform.effectSprites[i] = (TextStyle) world.effectSprites.objects()[i];
@@ -2761,7 +2764,7 @@ public final class LevelScreen extends BaseScreen {
             world.effectYs.clear();
             world.effectSprites.clear();
 
-            for (int i = 0; i < world.scoreValues.size; i++) {
+            for (int i = 0; i < world.scoreValues.cursor; i++) {
                 platform.scoreXs[i] = world.scoreXs.floats()[i];
                 platform.scoreYs[i] = world.scoreYs.floats()[i];
                 platform.scores[i] = world.scoreValues.ints()[i];
@@ -2781,12 +2784,12 @@ public final class LevelScreen extends BaseScreen {
                 world.soundId = -1;
             }
 
-            statusText = "# " + statsSnapshot.frames.size
+            statusText = "# " + statsSnapshot.frames.cursor
                 + ", " + (world.bodyCount - restingCount)
                 + " / " + world.bodyCount
                 + ", " + (Fonts.time - statsSnapshot.startTime) / 1000L;
 
-            statsSnapshot.frames.insert(statsSnapshot.frames.size, platform);
+            statsSnapshot.frames.insert(statsSnapshot.frames.cursor, platform);
 
             // The shot ends when every body rests, unless a black hole is pending or effects and
             // points are still showing.
@@ -2797,8 +2800,8 @@ public final class LevelScreen extends BaseScreen {
             }
 
             if (Layout.replayDisabled
-                && (statsSnapshot.effectSprites.size > 0
-                || statsSnapshot.scoreValues.size > 0
+                && (statsSnapshot.effectSprites.cursor > 0
+                || statsSnapshot.scoreValues.cursor > 0
                 || platform.effectSprites.length > 0
                 || platform.scores.length > 0)) {
                 finished = false;
@@ -3029,7 +3032,7 @@ public final class LevelScreen extends BaseScreen {
         }
         if (screenState == 8) {
             if (Layout.replayDisabled) {
-                Platform platform = (Platform) statsSnapshot.frames.objects()[statsSnapshot.frames.size - 1];
+                Platform platform = (Platform) statsSnapshot.frames.objects()[statsSnapshot.frames.cursor - 1];
                 if (followBullet && platform.bulletIndex != -1) {
                     cameraX = (int) (platform.xs[platform.bulletIndex] * 100.0F - Layout.screenWidth / 2);
                     cameraY = (int) (platform.ys[platform.bulletIndex] * 100.0F - Layout.screenHeight / 2);
@@ -3071,7 +3074,7 @@ public final class LevelScreen extends BaseScreen {
                 }
                 return;
             }
-            Platform platform = (Platform) statsSnapshot.frames.objects()[statsSnapshot.frames.size - 1];
+            Platform platform = (Platform) statsSnapshot.frames.objects()[statsSnapshot.frames.cursor - 1];
             if (followBullet && platform.bulletIndex != -1) {
                 cameraX = (int) (platform.xs[platform.bulletIndex] * 100.0F - Layout.screenWidth / 2);
                 cameraY = (int) (platform.ys[platform.bulletIndex] * 100.0F - Layout.screenHeight / 2);
@@ -3096,12 +3099,12 @@ public final class LevelScreen extends BaseScreen {
         if (screenState == 10) {
             // Replay: one frame every 50 milliseconds.
             int screenNumber = (int) ((Fonts.time - statsSnapshot.startTime) / 50L);
-            boolean finished = screenNumber >= statsSnapshot.frames.size;
+            boolean finished = screenNumber >= statsSnapshot.frames.cursor;
             if (finished) {
-                screenNumber = statsSnapshot.frames.size - 1;
+                screenNumber = statsSnapshot.frames.cursor - 1;
             }
             // Wait until all effects and points have been shown.
-            if (statsSnapshot.effectSprites.size > 0 || statsSnapshot.scoreValues.size > 0) {
+            if (statsSnapshot.effectSprites.cursor > 0 || statsSnapshot.scoreValues.cursor > 0) {
                 finished = false;
             }
 
@@ -3132,17 +3135,17 @@ public final class LevelScreen extends BaseScreen {
             return;
         }
         if (screenState == 11) {
-            Config.drawBackground(g, left, top, width, height, index);
+            Config.drawBackground(g, x, y, width, height, index);
             episodeMenu.paint(g);
             return;
         }
         if (screenState == 12) {
-            Config.drawBackground(g, left, top, width, height, index);
+            Config.drawBackground(g, x, y, width, height, index);
             levelMenu.paint(g);
             return;
         }
         if (screenState == 13) {
-            Config.drawBackground(g, left, top, width, height, index);
+            Config.drawBackground(g, x, y, width, height, index);
             shopMenu.paint(g);
             if (Layout.touchScreen) {
                 drawButton(g, Fonts.buttons[index], 53,
@@ -3151,12 +3154,12 @@ public final class LevelScreen extends BaseScreen {
             return;
         }
         if (screenState == 14) {
-            Config.drawBackground(g, left, top, width, height, index);
+            Config.drawBackground(g, x, y, width, height, index);
             ingameMenu.paint(g);
             return;
         }
         if (screenState == 15) {
-            Config.drawBackground(g, left, top, width, height, index);
+            Config.drawBackground(g, x, y, width, height, index);
             resultMenu.paint(g);
             return;
         }
@@ -3165,7 +3168,7 @@ public final class LevelScreen extends BaseScreen {
             drawNumber(g, levelScore, 0, 0, instance.scoreNumbersSprite);
 
             // Show rising points and remove them when they left the screen.
-            for (int i = 0; i < statsSnapshot.scoreValues.size; i++) {
+            for (int i = 0; i < statsSnapshot.scoreValues.cursor; i++) {
                 int score = statsSnapshot.scoreValues.ints()[i];
                 int startTime = statsSnapshot.scoreTimes.ints()[i];
                 int xpos = (int) (statsSnapshot.scoreXs.floats()[i] * 100.0F) - cameraX;
@@ -3308,8 +3311,8 @@ public final class LevelScreen extends BaseScreen {
 
             cloudLayer.paint(g);
 
-            if (clouds.size > 0) {
-                for (int i = 0; i < clouds.size; i++) {
+            if (clouds.cursor > 0) {
+                for (int i = 0; i < clouds.cursor; i++) {
                     TextStyle cloud = (TextStyle) clouds.objects()[i];
                     int originalx = cloud.x;
                     int originaly = cloud.y;
@@ -3404,7 +3407,7 @@ public final class LevelScreen extends BaseScreen {
         }
 
         // The loaded bullet with the rubber band.
-        if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.size) {
+        if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.cursor) {
             int x1 = (int) (float) (levelData.catapultX + Background.bandFrontOffset[0]) - cameraX
                 >> (zoomed ? 1 : 0);
             int y1 = Layout.screenHeight - 1
@@ -3463,7 +3466,7 @@ public final class LevelScreen extends BaseScreen {
         }
 
         // Draw trail points.
-        for (int j = 0; j < trailXs.size; j++) {
+        for (int j = 0; j < trailXs.cursor; j++) {
             int xpos = (int) (trailXs.floats()[j] * 100.0F) - cameraX >> (zoomed ? 1 : 0);
             int ypos = Layout.screenHeight - 1
                 + (cameraY - (int) (trailYs.floats()[j] * 100.0F) >> (zoomed ? 1 : 0));
@@ -3475,7 +3478,7 @@ public final class LevelScreen extends BaseScreen {
         // Draw the waiting bullets next to the catapult.
         if (zoomed) {
             int xpos = (int) (float) levelData.catapultX - cameraX >> 1;
-            for (int i = 0; i < levelData.bulletZoomSprites.size; i++) {
+            for (int i = 0; i < levelData.bulletZoomSprites.cursor; i++) {
                 byte type = levelData.bulletTypes.bytes()[i];
 
                 TextStyle sprite = (TextStyle) levelData.bulletZoomSprites.objects()[i];
@@ -3506,7 +3509,7 @@ public final class LevelScreen extends BaseScreen {
             }
         } else {
             int xpos = (int) (float) levelData.catapultX - cameraX;
-            for (int i = 0; i < levelData.bulletSprites.size; i++) {
+            for (int i = 0; i < levelData.bulletSprites.cursor; i++) {
                 byte type = levelData.bulletTypes.bytes()[i];
 
                 TextStyle sprite = (TextStyle) levelData.bulletSprites.objects()[i];
@@ -3638,14 +3641,14 @@ public final class LevelScreen extends BaseScreen {
             }
 
             // Draw effects.
-            for (int i = 0; i < statsSnapshot.effectSprites.size; i++) {
+            for (int i = 0; i < statsSnapshot.effectSprites.cursor; i++) {
                 TextStyle sprite = (TextStyle) statsSnapshot.effectSprites.objects()[i];
                 sprite.x = (int) (statsSnapshot.effectXs.floats()[i] * 100.0F) - cameraX >> (zoomed ? 1 : 0);
                 sprite.y = Layout.screenHeight - 1
                     + (cameraY - (int) (statsSnapshot.effectYs.floats()[i] * 100.0F) >> (zoomed ? 1 : 0));
                 sprite.paint(g);
 
-                if (sprite.isDone()) {
+                if (sprite.animationEnded()) {
                     statsSnapshot.effectXs.remove(i);
                     statsSnapshot.effectYs.remove(i);
                     statsSnapshot.effectSprites.remove(i);
@@ -3668,7 +3671,7 @@ public final class LevelScreen extends BaseScreen {
             }
 
             // Draw rising points.
-            for (int i = 0; i < statsSnapshot.scoreValues.size; i++) {
+            for (int i = 0; i < statsSnapshot.scoreValues.cursor; i++) {
                 int score = statsSnapshot.scoreValues.ints()[i];
                 int startTime = statsSnapshot.scoreTimes.ints()[i];
                 int xpos = (int) (statsSnapshot.scoreXs.floats()[i] * 100.0F) - cameraX >> (zoomed ? 1 : 0);
@@ -3720,7 +3723,7 @@ public final class LevelScreen extends BaseScreen {
         object.type = type;
         object.material = material;
 
-        Shape shape;
+        FixtureDef shape;
         if (type == 0) {
             shape = new Polygon();
             ((Polygon) shape).setAsBox(0.3F, 0.05F);
@@ -3732,29 +3735,29 @@ public final class LevelScreen extends BaseScreen {
             ((Polygon) shape).setAsBox(0.15F, 0.075F);
         } else if (type == 3) {
             shape = new Polygon();
-            ((Polygon) shape).addVertex(new Vertex(-0.06666666F, -0.06666666F));
-            ((Polygon) shape).addVertex(new Vertex(0.13333333F, -0.06666666F));
-            ((Polygon) shape).addVertex(new Vertex(-0.06666666F, 0.13333333F));
+            ((Polygon) shape).addVertex(new Vec2(-0.06666666F, -0.06666666F));
+            ((Polygon) shape).addVertex(new Vec2(0.13333333F, -0.06666666F));
+            ((Polygon) shape).addVertex(new Vec2(-0.06666666F, 0.13333333F));
         } else if (type == 4) {
             shape = new Polygon();
             for (int i = 0; i < 8; i++) {
                 float ang = 6.2831855F * i / 8.0F;
-                ((Polygon) shape).addVertex(new Vertex(0.12F * (float) Math.cos(ang), 0.12F * (float) Math.sin(ang)));
+                ((Polygon) shape).addVertex(new Vec2(0.12F * (float) Math.cos(ang), 0.12F * (float) Math.sin(ang)));
             }
         } else if (type == 5 || type == 6 || type == 7) {
             shape = new Polygon();
             ((Polygon) shape).setAsBox(0.32F, 0.16F);
         } else if (type == 8) {
             shape = new Polygon();
-            ((Polygon) shape).addVertex(new Vertex(0.06666666F, -0.06666666F));
-            ((Polygon) shape).addVertex(new Vertex(0.06666666F, 0.13333333F));
-            ((Polygon) shape).addVertex(new Vertex(-0.13333333F, -0.06666666F));
+            ((Polygon) shape).addVertex(new Vec2(0.06666666F, -0.06666666F));
+            ((Polygon) shape).addVertex(new Vec2(0.06666666F, 0.13333333F));
+            ((Polygon) shape).addVertex(new Vec2(-0.13333333F, -0.06666666F));
         } else if (type == 21 || type == 22 || type == 23 || type == 24 || type == 42 || type == 43) {
             shape = new Polygon();
             float r = Strings.typeRadii.getFloat(type) / 100.0F;
             for (int i = 0; i < 8; i++) {
                 float ang = 6.2831855F * i / 8.0F;
-                ((Polygon) shape).addVertex(new Vertex(r * (float) Math.cos(ang), r * (float) Math.sin(ang)));
+                ((Polygon) shape).addVertex(new Vec2(r * (float) Math.cos(ang), r * (float) Math.sin(ang)));
             }
         } else if (type == 17) {
             shape = new Polygon();
@@ -4075,7 +4078,7 @@ public final class LevelScreen extends BaseScreen {
      */
     private boolean isLevelLost() {
         // A level is lost only when no bullets remain and a bird is still present.
-        return levelData.bulletTypes.size == 0 && !allBirdsDestroyed();
+        return levelData.bulletTypes.cursor == 0 && !allBirdsDestroyed();
     }
 
     /**
@@ -4267,13 +4270,13 @@ public final class LevelScreen extends BaseScreen {
             levelMenu.setBackCommand(Strings.backText, 2);
             // Touch screens other than 320 by 240 use a 2 by 4 layout; others 3 by 3.
             if (Layout.touchScreen && (Layout.screenWidth != 320 || Layout.screenHeight != 240)) {
-                levelPicker = new LevelPicker(Fonts.buttons[index], frames, 2, 4,
+                levelPicker = new GridWidget(Fonts.buttons[index], frames, 2, 4,
                     new WrappedText(Strings.selectText), 7, -1);
             } else {
-                levelPicker = new LevelPicker(Fonts.buttons[index], frames, 3, 3,
+                levelPicker = new GridWidget(Fonts.buttons[index], frames, 3, 3,
                     new WrappedText(Strings.selectText), 7, -1);
             }
-            levelPicker.selected = levelIndex;
+            levelPicker.selectedIndex = levelIndex;
             levelMenu.add(levelPicker);
             // Used after a shop purchase or next-level command to start the level at once.
             if (autoStartLevel) {
@@ -4360,7 +4363,7 @@ public final class LevelScreen extends BaseScreen {
         if (scrollToStart) {
             // Each unused bullet earns 5000 points once the camera has returned to the start.
             if (!scrollTowardsStart()) {
-                if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.size) {
+                if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.cursor) {
                     int launchX = (int) (float) (levelData.catapultX + Background.launchOffset[0]) - cameraX;
                     int launchY = -(int) (float) (levelData.catapultY + Background.launchOffset[1])
                         + Layout.screenHeight - 1 + cameraY;
@@ -4370,7 +4373,7 @@ public final class LevelScreen extends BaseScreen {
                         5000);
                 }
                 int xpos = levelData.catapultX - cameraX;
-                for (int i = 0; i < levelData.bulletSprites.size; i++) {
+                for (int i = 0; i < levelData.bulletSprites.cursor; i++) {
                     byte type = levelData.bulletTypes.bytes()[i];
                     TextStyle sprite = (TextStyle) levelData.bulletSprites.objects()[i];
                     int spriteWidth = sprite.frameWidth(0);
@@ -4388,7 +4391,7 @@ public final class LevelScreen extends BaseScreen {
             return;
         }
         updateExitDialog();
-        for (int i = 0; i < world.scoreValues.size; i++) {
+        for (int i = 0; i < world.scoreValues.cursor; i++) {
             statsSnapshot.scoreXs.insert(statsSnapshot.scoreXs.cursor++, world.scoreXs.floats()[i]);
             statsSnapshot.scoreYs.insert(statsSnapshot.scoreYs.cursor++, world.scoreYs.floats()[i]);
             statsSnapshot.scoreValues.insert(statsSnapshot.scoreValues.cursor++, world.scoreValues.ints()[i]);
@@ -4399,7 +4402,7 @@ public final class LevelScreen extends BaseScreen {
         world.scoreYs.clear();
         world.scoreValues.clear();
         // Moves to the result once all points have risen off the screen.
-        if (statsSnapshot.scoreValues.size == 0) {
+        if (statsSnapshot.scoreValues.cursor == 0) {
             int completedLevels = 0;
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 8; j++) {

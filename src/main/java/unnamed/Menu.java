@@ -70,6 +70,16 @@ public final class Menu extends Widget2 {
 		markDirty();
 	}
 
+	/** The item's horizontal size; a grid keeps it in height (see GridWidget.setHeight). */
+	private static int across(Widget2 item) {
+		return item instanceof GridWidget ? item.height : item.width;
+	}
+
+	/** The item's vertical size. */
+	private static int down(Widget2 item) {
+		return item instanceof GridWidget ? item.width : item.height;
+	}
+
 	private int itemsTop() {
 		return y + MARGIN + (title != null ? title.getHeight() + MARGIN : 0);
 	}
@@ -90,24 +100,24 @@ public final class Menu extends Widget2 {
 		int total = 0;
 		for (int i = 0; i < count; i++) {
 			items[i].fit(inner);
-			items[i].x = x + MARGIN + (inner - items[i].width) / 2;
-			total += items[i].height + MARGIN;
+			items[i].x = x + MARGIN + (inner - across(items[i])) / 2;
+			total += down(items[i]) + MARGIN;
 		}
 		int top = itemsTop(), bottom = itemsBottom();
 		int base = top + Math.max(0, (bottom - top - total) / 2);
 		int position = base;
 		for (int i = 0; i < count; i++) {
 			if (i == focusIndex) {
-				if (position + items[i].height - scroll > bottom) scroll = position + items[i].height - bottom;
+				if (position + down(items[i]) - scroll > bottom) scroll = position + down(items[i]) - bottom;
 				if (position - scroll < top) scroll = position - top;
 			}
-			position += items[i].height + MARGIN;
+			position += down(items[i]) + MARGIN;
 		}
 		scroll = Math.max(0, Math.min(scroll, position - base - (bottom - top)));
 		position = base - scroll;
 		for (int i = 0; i < count; i++) {
 			items[i].y = position;
-			position += items[i].height + MARGIN;
+			position += down(items[i]) + MARGIN;
 		}
 	}
 
@@ -181,7 +191,7 @@ public final class Menu extends Widget2 {
 			}
 			for (int i = 0; i < count; i++) {
 				Widget2 item = items[i];
-				if (item.focusable && px >= item.x && px < item.x + item.width && py >= item.y && py < item.y + item.height
+				if (item.focusable && px >= item.x && px < item.x + across(item) && py >= item.y && py < item.y + down(item)
 						&& py >= itemsTop() && py < itemsBottom()) {
 					focusIndex = i;
 					item.handlePress(this, px, py);
@@ -208,7 +218,7 @@ public final class Menu extends Widget2 {
 		if (focusIndex >= 0 && focusIndex < count) {
 			Widget2 item = items[focusIndex];
 			g.setColor(0xFFFFFF);
-			g.drawRect(item.x - 2, item.y - 2, item.width + 3, item.height + 3);
+			g.drawRect(item.x - 2, item.y - 2, across(item) + 3, down(item) + 3);
 		}
 		g.graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 		if (backCommand != -1) {

@@ -20,7 +20,6 @@ import phone.Midlet;
  */
 public final class Emulator {
 	private static boolean ready;
-	public static Game game;
 
 	public static synchronized void setUp() throws Exception {
 		if (ready) {
@@ -39,12 +38,33 @@ public final class Emulator {
 		unsafeField.setAccessible(true);
 		Object unsafe = unsafeField.get(null);
 		Midlet.instance = (Midlet) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Midlet.class);
-		game = new Game(0, 0, 0, 0);
-		Midlet.canvas = new GameCanvas(game);
+		Midlet.canvas = new GameCanvas(new Game(0, 0, 0, 0));
 		Input.init(Midlet.canvas);
 		Layout.load();
 		Fonts.init();
 		ready = true;
+	}
+
+	/** A started game, as the game thread starts it, after one update. */
+	public static Game startGame() {
+		Game game = new Game(0, 0, 0, 0);
+		game.start();
+		game.update();
+		game.paint(screen());
+		return game;
+	}
+
+	/** A private field of the level screen. */
+	public static Object field(String name) throws Exception {
+		Field field = LevelScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(level());
+	}
+
+	public static LevelScreen level() throws Exception {
+		Field field = LevelScreen.class.getDeclaredField("instance");
+		field.setAccessible(true);
+		return (LevelScreen) field.get(null);
 	}
 
 	/** A drawing context over an off-screen image of the screen's size. */
