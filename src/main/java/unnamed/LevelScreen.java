@@ -2407,8 +2407,8 @@ public final class LevelScreen extends BaseScreen {
                     22, index);
 
                 int count = numberGrid.length * numberGrid[0].length;
-                WrappedText[] items = new WrappedText[count];
-                for (int i = 0; i < count; i++) {
+                WrappedText[] items = new WrappedText[count + 1];
+                for (int i = 0; i <= count; i++) {
                     items[i] = new WrappedText("     " + Integer.toString(i) + "     ");
                 }
                 guessList = new ChoiceList(null, items, 0, -1, index);

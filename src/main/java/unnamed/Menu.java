@@ -205,6 +205,8 @@ public final class Menu extends Widget2 {
 
 	protected final void paint(GraphicsContext g) {
 		owner.focus = this;
+		g.setColor(Strings.colors[index]);
+		g.fillRect(x, y, width, height);
 		if (title != null) {
 			title.draw(g, x + MARGIN, y + MARGIN, 0);
 		}

@@ -103,6 +103,10 @@ public final class World {
 		return (b.flags & 8) != 0 || b.previousAwakeState == 0;
 	}
 
+	private static boolean sleeping(Body b) {
+		return b.previousAwakeState != 0 && (b.flags & 8) != 0;
+	}
+
 	private static boolean moving(Body b) {
 		return b.previousAwakeState != 0 && (b.flags & (8 | 2)) == 0;
 	}
@@ -119,10 +123,10 @@ public final class World {
 			}
 			c.solve(listener);
 			if (c.touching) {
-				if (moving(b1) && b2.previousAwakeState != 0) {
+				if (moving(b1) && sleeping(b2)) {
 					b2.flags &= ~8;
 					b2.sleepTime = 0.0f;
-				} else if (moving(b2) && b1.previousAwakeState != 0) {
+				} else if (moving(b2) && sleeping(b1)) {
 					b1.flags &= ~8;
 					b1.sleepTime = 0.0f;
 				}

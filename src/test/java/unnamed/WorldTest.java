@@ -88,13 +88,15 @@ public class WorldTest {
 	}
 
 	@Test
-	public void boxDroppedOnTheGroundComesToRestAndSleeps() {
+	public void boxesDroppedOnTheGroundComeToRestAndSleep() {
 		Body box = box(2.0f, 1.0f, 0.3f, 0.12f, 0.12f, null);
+		Body top = box(2.0f, 1.5f, 0.0f, 0.12f, 0.12f, null);
 		int i = 0;
 		while ((box.flags & 8) == 0 && i++ < 1200) {
 			steps(1);
 		}
 		assertTrue("asleep", (box.flags & 8) == 8);
+		assertEquals(8, top.flags & 8);
 		assertEquals(0.12f, box.transform.y, 0.02f);
 		assertEquals(0.0f, box.velocityX, 0.0f);
 		assertTrue(physics.collisionCount > 0);
