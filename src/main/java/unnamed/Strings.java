@@ -132,10 +132,10 @@ public final class Strings {
 			33, 0.5f, 41, 2, 42, 2, 43, 1 }));
 	public static final ContactList typeRadii = new ContactList(byType(new float[] { 11, 12, 12, 12, 13, 12, 14, 12, 15, 12,
 			16, 12, 21, 12, 22, 14, 23, 16, 24, 18, 42, 12, 43, 12 }));
-	public static final ContactList typeSpeeds = new ContactList(byType(new float[] { 11, 420, 12, 420, 13, 420, 14, 420,
-			15, 420, 16, 420 }));
+	public static final ContactList typeSpeeds = new ContactList(byType(new float[] { 11, 300, 12, 300, 13, 300, 14, 300,
+			15, 300, 16, 300 }));
 	public static final ContactList typeStrengths = new ContactList(byType(new float[] { 0, 1, 1, 1, 2, 1, 3, 1, 4, 1, 11, 20,
-			12, 20, 13, 20, 14, 20, 15, 20, 16, 20, 17, 1, 21, 1, 22, 1.5f, 23, 2, 24, 2.5f, 31, 0.5f, 32, 0.5f, 33, 0.5f,
+			12, 20, 13, 20, 14, 20, 15, 20, 16, 20, 17, 1, 21, 0.8f, 22, 0.8f, 23, 0.8f, 24, 0.8f, 31, 0.5f, 32, 0.5f, 33, 0.5f,
 			41, 5, 42, 20, 43, 1 }));
 	public static final ContactList typeScores = new ContactList(byType(new int[] { 0, 500, 1, 500, 2, 500, 3, 500, 4, 500,
 			11, 0, 12, 0, 13, 0, 14, 0, 15, 0, 16, 0, 17, 500, 21, 5000, 22, 5000, 23, 5000, 24, 5000, 31, 3000, 32, 3000,

@@ -54,6 +54,15 @@ public final class Emulator {
 		return game;
 	}
 
+	/** Forgets the saved progress. */
+	public static void clearProgress() throws Exception {
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore("progress");
+		} catch (javax.microedition.rms.RecordStoreNotFoundException e) {
+			// Nothing saved.
+		}
+	}
+
 	/** A private field of the level screen. */
 	public static Object field(String name) throws Exception {
 		Field field = LevelScreen.class.getDeclaredField(name);

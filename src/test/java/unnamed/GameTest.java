@@ -23,10 +23,7 @@ public class GameTest {
 		Input.reset();
 		Achievements.setUnlocked(3, false);
 		Config.unlockFlag = false;
-		Emulator.startGame();
-		byte[][] stars = (byte[][]) Emulator.field("starsGrid");
-		stars[0][0] = 0;
-		Midlet.saveGame();
+		Emulator.clearProgress();
 	}
 
 	private static void step(Game game) {
