@@ -11,7 +11,8 @@ import phone.Midlet;
 
 /**
  * The game that phone.Midlet runs: it loads the shared resources, shows the level screen from the
- * episode selection on, and saves the progress in one record of the record store "progress".
+ * episode selection on, and saves the progress in one record of the record store "progress". An
+ * update and a paint never run at the same time.
  */
 public final class Game {
 	private static LevelScreen level;
@@ -37,7 +38,7 @@ public final class Game {
 		current = level;
 	}
 
-	public void update() {
+	public synchronized void update() {
 		current.update();
 		if (current == level && level.closeRequested) {
 			level.closeRequested = false;
@@ -49,7 +50,7 @@ public final class Game {
 		return true;
 	}
 
-	void paint(GraphicsContext g) {
+	synchronized void paint(GraphicsContext g) {
 		if (current != null) {
 			current.paint(g);
 		}
