@@ -11,11 +11,12 @@ import phone.Midlet;
 
 /**
  * The game that phone.Midlet runs: it loads the shared resources, shows the level screen from the
- * episode selection on, and saves the progress in one record of the record store "progress". An
+ * episode selection on, then the screen that sends the link to a friend, and saves the progress in one record of the record store "progress". An
  * update and a paint never run at the same time.
  */
 public final class Game {
 	private static LevelScreen level;
+	private WapScreen wap;
 	private BaseScreen current;
 
 	public Game(int a, int b, int c, int d) {
@@ -41,8 +42,19 @@ public final class Game {
 	public synchronized void update() {
 		current.update();
 		if (current == level && level.closeRequested) {
+			// Leaving the game offers to send the link to a friend.
 			level.closeRequested = false;
-			Midlet.quit();
+			wap = new WapScreen(0);
+			wap.buildMenu();
+			current = wap;
+		} else if (current == wap) {
+			if (wap.dirty) {
+				wap.onCommand(null, 5);
+				wap.buildMenu();
+			}
+			if (wap.closeRequested) {
+				Midlet.quit();
+			}
 		}
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One recorded frame of a shot for the replay: the bodies, the new effects and points, and the
- * vibration and sound of that moment.
+ * vibration and sound of that moment. Also the query whether the phone has a phone book.
  */
 public final class Platform {
 	public float[] xs, ys, angles;
@@ -31,5 +31,17 @@ public final class Platform {
 		scoreXs = new float[scoreCount];
 		scoreYs = new float[scoreCount];
 		scores = new int[scoreCount];
+	}
+
+	/**
+	 * Whether the phone has a phone book (the PIM API).
+	 */
+	public static boolean hasContacts() {
+		try {
+			Class.forName("javax.microedition.pim.PIM");
+			return true;
+		} catch (Throwable e) {
+			return false;
+		}
 	}
 }

@@ -23,7 +23,7 @@ public final class WapScreen extends BaseScreen
     //Contact's phones
     private Menu choiceMenu = null;
 
-    private ContactList contacts = new ContactList
+    private ContactStore contacts = new ContactStore
             (
                     (byte)5,
                     (byte)5,
@@ -70,24 +70,24 @@ public final class WapScreen extends BaseScreen
 
         if (this.menu == null)
         {
-            this.menu = new Menu(this, Fonts.defaultFont, Strings.WAP_TITLE, this.color);
+            this.menu = new Menu(this, Fonts.font, Strings.WAP_TITLE, this.index);
 
-            this.menu.setBackCommand(Strings.BACK, 0);
+            this.menu.setBackCommand(Strings.backText, 0);
 
             WrappedText wap = new WrappedText(Strings.NUMBER_SAMPLE);
 
             // Appends the sample after a leading space, so it shows on the same wrapped text as
             // its label.
-            wap.setTextCodes(" " + this.wapNumber);
+            wap.append(" " + this.wapNumber);
 
-            this.menu.addItem(new MenuItemWrapper(wap, 0));
+            this.menu.add(new MenuItemWrapper(wap, 0));
 
             this.numberField = new TextField
                     (
                             new WrappedText(-1),
                             new WrappedText(Strings.PHONE_NUMBER),
                             new WrappedText(-1).toString(),
-                            18, (byte)2,
+                            18, (byte)3,
                             new WrappedText(Strings.ENTER_NUMBER),
                             0
                     );
@@ -95,14 +95,14 @@ public final class WapScreen extends BaseScreen
             //Set "+"
             this.numberField.setText("+");
 
-            this.menu.addItem(this.numberField);
+            this.menu.add(this.numberField);
 
             // The contacts entry is added only where the platform has a phone book; command 1 is
             // never issued otherwise.
             if (Platform.hasContacts())
-                this.menu.addItem(new MenuItem(new WrappedText(Strings.CONTACTS), new WrappedText(Strings.SELECT), 1, 0));
+                this.menu.add(new MenuItem(new WrappedText(Strings.CONTACTS), new WrappedText(Strings.selectText), 1, 0));
 
-            this.menu.addItem(new MenuItem(new WrappedText(Strings.SEND), new WrappedText(Strings.SELECT), 3, 0));
+            this.menu.add(new MenuItem(new WrappedText(Strings.SEND), new WrappedText(Strings.selectText), 3, 0));
         }
 
         this.dirty = false;
@@ -138,8 +138,8 @@ public final class WapScreen extends BaseScreen
         // 100500 and up one contact.
         if (cmd == 0)
         {
-            this.menu.close();
-            this.done = true;
+            this.menu.closeMessage();
+            this.closeRequested = true;
         }
 
         else if (cmd == 1)
@@ -150,20 +150,20 @@ public final class WapScreen extends BaseScreen
 
             if (this.contacts.count == 0)
             {
-                this.menu.showMessage(Strings.NO_CONTACTS, Strings.ALERT_TITLE, 5, -1, -1);
+                this.menu.showMessage(Strings.NO_CONTACTS, Strings.okText, 5, -1, -1);
                 return;
             }
 
-            this.contactMenu = new Menu(this, Fonts.defaultFont, Strings.CONTACTS, color);
+            this.contactMenu = new Menu(this, Fonts.font, Strings.CONTACTS, index);
 
-            this.contactMenu.setBackCommand(Strings.BACK, 2);
+            this.contactMenu.setBackCommand(Strings.backText, 2);
 
             Object[] items = this.contacts.getNames();
 
             // Each contact's command id is 100500 plus its index, which the cmd >= 100500 branch
             // reverses to find its numbers.
             for (int i = 0; i < this.contacts.count; i++)
-                this.contactMenu.addItem(new MenuItem(new WrappedText((String)items[i]), new WrappedText(Strings.SELECT), 100500 + i, 0));
+                this.contactMenu.add(new MenuItem(new WrappedText((String)items[i]), new WrappedText(Strings.selectText), 100500 + i, 0));
 
             this.showPage(1);
         }
@@ -202,7 +202,7 @@ public final class WapScreen extends BaseScreen
             this.showPage(0);
 
         else if (cmd == 5)
-            this.menu.close();
+            this.menu.closeMessage();
 
         else if (cmd >= 100500)
         {
@@ -221,13 +221,13 @@ public final class WapScreen extends BaseScreen
 
             else
             {
-                this.choiceMenu = new Menu(this, Fonts.defaultFont, Strings.CONTACTS, this.color);
+                this.choiceMenu = new Menu(this, Fonts.font, Strings.CONTACTS, this.index);
 
                 // Back from the phone choice returns to the contact list, not to the main menu.
-                this.choiceMenu.setBackCommand(Strings.BACK, 1);
+                this.choiceMenu.setBackCommand(Strings.backText, 1);
 
                 for (int i = 0; i < numbers.length; i++)
-                    this.choiceMenu.addItem(new MenuItem(new WrappedText(numbers[i]), new WrappedText(Strings.SELECT), 4, 0));
+                    this.choiceMenu.add(new MenuItem(new WrappedText(numbers[i]), new WrappedText(Strings.selectText), 4, 0));
 
                 this.showPage(2);
             }
@@ -239,7 +239,7 @@ public final class WapScreen extends BaseScreen
      *
      * @param g Screen graphics
      */
-    protected final void drawMenu(Graphics g)
+    protected final void drawMenu(GraphicsContext g)
     {
         if (super.page == 0)
         {
@@ -248,13 +248,13 @@ public final class WapScreen extends BaseScreen
             if (this.layoutPending)
                 this.menu.layout();
 
-            this.menu.draw(g);
+            this.menu.paint(g);
         }
 
         else if (super.page == 1)
-            this.contactMenu.draw(g);
+            this.contactMenu.paint(g);
 
         else if (super.page == 2)
-            this.choiceMenu.draw(g);
+            this.choiceMenu.paint(g);
     }
 }

@@ -39,6 +39,15 @@ public final class Emulator {
 		Object unsafe = unsafeField.get(null);
 		Midlet.instance = (Midlet) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Midlet.class);
 		Midlet.canvas = new GameCanvas(new Game(0, 0, 0, 0));
+		// What MIDlet's constructor and the launcher would register for it.
+		org.microemu.MIDletContext context = new org.microemu.MIDletContext();
+		org.microemu.MIDletBridge.setThreadMIDletContext(context);
+		java.lang.reflect.Constructor accessor = Class.forName("javax.microedition.midlet.MIDlet$MIDletAccessor")
+				.getDeclaredConstructor(javax.microedition.midlet.MIDlet.class);
+		accessor.setAccessible(true);
+		org.microemu.MIDletBridge.registerMIDletAccess((org.microemu.MIDletAccess) accessor.newInstance(Midlet.instance));
+		org.microemu.MIDletBridge.registerMIDletContext(context);
+		Midlet.display = javax.microedition.lcdui.Display.getDisplay(Midlet.instance);
 		Input.init(Midlet.canvas);
 		Layout.load();
 		Fonts.init();
