@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -263,6 +265,20 @@ public class LevelTest {
 		step();
 		assertEquals("Both cat slots are full.", shop.getMessageDialog().listener.toString());
 		assertEquals(bullets + 2, data.bulletTypes.cursor);
+		tapOption(shop.getMessageDialog(), false);
+
+		// The last item removes the bought cats, and the level starts again without them.
+		for (int i = 0; i < 4; i++) {
+			Input.rightPressed = true;
+			step();
+		}
+		assertEquals("Remove the cats bought for this level.", ((MenuItemWrapper) field("itemInfoLabel")).text.toString());
+		Input.okPressed = true;
+		step();
+		tapOption(shop.getMessageDialog(), true);
+		stepUntil(5, 200);
+		assertEquals(-1, ((byte[][][]) field("boughtItems"))[0][1][0]);
+		assertEquals(bullets, ((LevelData) field("levelData")).bulletTypes.cursor);
 	}
 
 	@Test
@@ -342,6 +358,71 @@ public class LevelTest {
 			assertEquals(before + Strings.guessBonuses.getInt(0), ((Integer) field("levelScore")).intValue());
 		} finally {
 			Layout.numberGameEnabled = false;
+		}
+	}
+
+	@Test
+	public void starsAndScoreOnlyRise() throws Exception {
+		open(0, 1);
+		java.lang.reflect.Method update = LevelScreen.class.getDeclaredMethod("updateProgress", int.class);
+		update.setAccessible(true);
+		Field score = LevelScreen.class.getDeclaredField("levelScore");
+		score.setAccessible(true);
+		score.setInt(level, 20000);
+		update.invoke(level, 2);
+		score.setInt(level, 100);
+		update.invoke(level, 1);
+		assertEquals(2, ((byte[][]) field("starsGrid"))[0][1]);
+		assertEquals(20000, ((int[][]) field("scoreGrid"))[0][1]);
+		assertFalse(((boolean[][]) field("levelLocked"))[0][2]);
+	}
+
+	@Test
+	public void withoutReplayTheNextShotFollowsAtOnce() throws Exception {
+		Layout.replayDisabled = true;
+		try {
+			open(0, 1);
+			fire(30);
+			for (int i = 0; i < 12000 && level.screenState != 5; i++) {
+				step();
+				assertTrue(level.screenState != 10);
+			}
+			assertEquals(5, level.screenState);
+			assertEquals(2, ((LevelData) field("levelData")).bulletTypes.cursor);
+		} finally {
+			Layout.replayDisabled = false;
+		}
+	}
+
+	@Test
+	public void introMovieBeforeTheFirstLevelAndZoom() throws Exception {
+		Config.moviesEnabled = Config.backgroundsEnabled = Config.zoomEnabled = true;
+		try {
+			game = Emulator.startGame();
+			level = Emulator.level();
+			Input.okPressed = true;
+			step();
+			stepUntil(12, 3);
+			Input.okPressed = true;
+			step();
+			stepUntil(18, 20);
+			Input.menuPressed = true;
+			step();
+			assertEquals(0, ((Integer) field("movieState")).intValue());
+			stepUntil(4, 400);
+			stepUntil(5, 400);
+			assertFalse(((Boolean) field("zoomed")).booleanValue());
+			Input.keyPressed = true;
+			step();
+			Input.keyPressed = true;
+			Input.keyCode = 48;
+			step();
+			assertTrue(((Boolean) field("zoomed")).booleanValue());
+			fire(8);
+			finishShot();
+			assertEquals(5, level.screenState);
+		} finally {
+			Config.moviesEnabled = Config.backgroundsEnabled = Config.zoomEnabled = false;
 		}
 	}
 }
