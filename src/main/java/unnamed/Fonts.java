@@ -40,27 +40,39 @@ public final class Fonts {
 	}
 
 	/**
-	 * One text a line, UTF-8; line n is text id n.
+	 * One text a line; line n is text id n.
 	 */
 	private static short[][] loadTexts(String name) {
-		String all;
+		String[] lines = lines(name);
+		short[][] result = new short[lines.length][];
+		for (int i = 0; i < lines.length; i++) {
+			result[i] = font.toCodes(lines[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * The lines of a UTF-8 text resource.
+	 */
+	static String[] lines(String name) {
 		try {
-			all = new String(read(name), "UTF-8");
+			return lines(read(name));
 		} catch (IOException e) {
 			throw new RuntimeException(name + ": " + e);
 		}
+	}
+
+	static String[] lines(byte[] data) throws IOException {
+		String all = new String(data, "UTF-8");
 		Vector lines = new Vector();
 		for (int start = 0; start < all.length();) {
 			int end = all.indexOf('\n', start);
 			end = end == -1 ? all.length() : end;
 			String line = all.substring(start, end);
-			if (line.endsWith("\r")) {
-				line = line.substring(0, line.length() - 1);
-			}
-			lines.addElement(font.toCodes(line));
+			lines.addElement(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
 			start = end + 1;
 		}
-		short[][] result = new short[lines.size()][];
+		String[] result = new String[lines.size()];
 		lines.copyInto(result);
 		return result;
 	}

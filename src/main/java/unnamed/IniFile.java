@@ -24,16 +24,12 @@ public final class IniFile {
 
 	static IniFile parse(byte[] data, char separator) throws IOException {
 		IniFile file = new IniFile();
-		String text = new String(data, "UTF-8");
-		for (int start = 0; start < text.length();) {
-			int end = text.indexOf('\n', start);
-			end = end == -1 ? text.length() : end;
-			String line = text.substring(start, end);
-			int at = line.indexOf(separator);
-			if (at > 0 && !line.startsWith("#")) {
-				file.values.put(line.substring(0, at).trim(), line.substring(at + 1).trim());
+		String[] lines = Fonts.lines(data);
+		for (int i = 0; i < lines.length; i++) {
+			int at = lines[i].indexOf(separator);
+			if (at > 0 && !lines[i].startsWith("#")) {
+				file.values.put(lines[i].substring(0, at).trim(), lines[i].substring(at + 1).trim());
 			}
-			start = end + 1;
 		}
 		return file;
 	}

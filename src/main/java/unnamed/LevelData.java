@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -22,18 +21,10 @@ public final class LevelData {
 	public ContactList bulletZoomSprites = new ContactList((byte) 1, (byte) 5, 8);
 
 	public final void load(String name) {
-		String text;
-		try {
-			text = new String(Fonts.read(name), "UTF-8");
-		} catch (IOException e) {
-			throw new RuntimeException(name + ": " + e);
-		}
+		String[] lines = Fonts.lines(name);
 		Vector objects = new Vector();
-		for (int start = 0; start < text.length();) {
-			int end = text.indexOf('\n', start);
-			end = end == -1 ? text.length() : end;
-			String line = text.substring(start, end);
-			start = end + 1;
+		for (int k = 0; k < lines.length; k++) {
+			String line = lines[k];
 			int comment = line.indexOf('#');
 			int[] v = numbers(comment == -1 ? line : line.substring(0, comment));
 			line = line.trim();
