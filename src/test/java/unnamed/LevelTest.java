@@ -159,6 +159,10 @@ public class LevelTest {
 				assertEquals(4 * speed2, b.velocityX * b.velocityX + b.velocityY * b.velocityY, 0.5f);
 			}
 		}
+		// The claws start clear of the cat, so the flight goes on.
+		step();
+		step();
+		assertEquals(7, level.screenState);
 		finishShot();
 		assertEquals(5, level.screenState);
 
