@@ -130,7 +130,7 @@ public final class Strings {
 	public static final ContactList typeDensities = new ContactList(byType(new float[] { 0, 1, 1, 1, 2, 1, 3, 1, 4, 1, 5, 1,
 			6, 1, 7, 1, 8, 1, 11, 2, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2, 17, 1, 21, 1, 22, 1, 23, 1, 24, 1, 31, 0.5f, 32, 0.5f,
 			33, 0.5f, 41, 2, 42, 2, 43, 1 }));
-	public static final ContactList typeRadii = new ContactList(byType(new float[] { 11, 12, 12, 12, 13, 12, 14, 16, 15, 12,
+	public static final ContactList typeRadii = new ContactList(byType(new float[] { 11, 12, 12, 12, 13, 12, 14, 26, 15, 12,
 			16, 12, 21, 12, 22, 14, 23, 16, 24, 18, 42, 12, 43, 12 }));
 	public static final ContactList typeSpeeds = new ContactList(byType(new float[] { 11, 300, 12, 300, 13, 300, 14, 300,
 			15, 300, 16, 300 }));

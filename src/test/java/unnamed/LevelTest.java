@@ -146,8 +146,8 @@ public class LevelTest {
 	@Test
 	public void clawsBlackHoleAndSpeedUp() throws Exception {
 		open(3, 0);
-		fire(45);
-		for (int i = 0; i < 10; i++) {
+		fire(40);
+		for (int i = 0; i < 30; i++) {
 			step();
 		}
 		float speed2 = bullet().velocityX * bullet().velocityX + bullet().velocityY * bullet().velocityY;
@@ -159,10 +159,11 @@ public class LevelTest {
 				assertEquals(4 * speed2, b.velocityX * b.velocityX + b.velocityY * b.velocityY, 0.5f);
 			}
 		}
-		// The claws start clear of the cat, so the flight goes on.
-		step();
-		step();
-		assertEquals(7, level.screenState);
+		// The claws start clear of the cat and of each other, so the flight goes on.
+		for (int i = 0; i < 5; i++) {
+			step();
+			assertEquals(7, level.screenState);
+		}
 		finishShot();
 		assertEquals(5, level.screenState);
 
