@@ -430,4 +430,37 @@ public class LevelTest {
 			Config.moviesEnabled = Config.backgroundsEnabled = Config.zoomEnabled = false;
 		}
 	}
+
+	@Test
+	public void everyLevelLoadsAndShowsItsTutorial() throws Exception {
+		for (int e = 0; e < 5; e++) {
+			for (int l = 0; l < 8; l++) {
+				open(e, l);
+				LevelData data = (LevelData) field("levelData");
+				assertEquals(data.objectTypes.length + 1, world().bodyCount);
+				assertTrue(count(21) + count(22) + count(23) + count(24) > 0);
+			}
+		}
+	}
+
+	@Test
+	public void finalMovieAfterTheLastLevelOnceAllAreDone() throws Exception {
+		open(4, 7);
+		byte[][] stars = (byte[][]) field("starsGrid");
+		for (int i = 0; i < 5; i++) {
+			for (int j = 0; j < 8; j++) {
+				stars[i][j] = 1;
+			}
+		}
+		for (Body b = world().bodies; b != null; b = b.next) {
+			if (b.type >= 21 && b.type <= 24) {
+				b.health = 0;
+			}
+		}
+		fire(30);
+		stepUntil(20, 12000);
+		Input.menuPressed = true;
+		step();
+		stepUntil(4, 3);
+	}
 }
