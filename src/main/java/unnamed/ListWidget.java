@@ -12,11 +12,9 @@ public class ListWidget extends Widget2 {
 
 	private final int changeCommand;
 	private final int actionCommand;
-	private final WrappedText selectLabel;
 
 	public ListWidget(int changeCommand, WrappedText selectLabel, int actionCommand) {
 		this.changeCommand = changeCommand;
-		this.selectLabel = selectLabel;
 		this.actionCommand = actionCommand;
 		focusable = true;
 	}

@@ -4,13 +4,11 @@ package unnamed;
  * A menu entry that sends its command when chosen.
  */
 public final class MenuItem extends Widget2 {
-	private final WrappedText selectLabel;
 	private final int command;
 
 	public MenuItem(WrappedText label, WrappedText selectLabel, int command, int style) {
 		super(0, 0, 0, 0, style);
 		this.label = label;
-		this.selectLabel = selectLabel;
 		this.command = command;
 		focusable = true;
 	}
