@@ -1068,6 +1068,7 @@ public final class LevelScreen extends BaseScreen {
                 if (levelIndex == 0) {
                     tutorialActive = true;
                     tutorialMenu = new Menu(this, Fonts.font, Strings.tutorialTitle, 0, false, false);
+                    tutorialMenu.transparent = true;
                     tutorialHelper = new TextStyle("tutorial_helper.bin");
                     explosionSprite = new TextStyle("explosion.bin");
                     objectsWoodSprite = new TextStyle("objects_wood.bin");
@@ -3229,6 +3230,7 @@ public final class LevelScreen extends BaseScreen {
             movieSprite.paint(g);
 
             if (movieState == -1) {
+                moviePanel.transparent = true;
                 moviePanel.paint(g);
                 drawButton(g, Fonts.buttons[index], 53,
                     Layout.screenWidth - Fonts.buttons[index].frameWidth(53), Layout.screenHeight);
@@ -3270,6 +3272,7 @@ public final class LevelScreen extends BaseScreen {
                 movieFinalSprite.paint(g);
 
                 if (movieState2 == -1) {
+                    moviePanel.transparent = true;
                     moviePanel.paint(g);
                     drawButton(g, Fonts.buttons[index], 53,
                         Layout.screenWidth - Fonts.buttons[index].frameWidth(53), Layout.screenHeight);

@@ -18,6 +18,9 @@ public final class Menu extends Widget2 {
 	private OptionPanel message;
 	private int scroll;
 
+	/** Set where the owner draws a scene behind the menu, which the menu's fill would hide. */
+	public boolean transparent;
+
 	public Menu(BaseScreen owner, TextEncoder font, int titleId, int style) {
 		super(owner.x, owner.y, owner.width, owner.height, style);
 		this.owner = owner;
@@ -205,8 +208,10 @@ public final class Menu extends Widget2 {
 
 	protected final void paint(GraphicsContext g) {
 		owner.focus = this;
-		g.setColor(Strings.colors[index]);
-		g.fillRect(x, y, width, height);
+		if (!transparent) {
+			g.setColor(Strings.colors[index]);
+			g.fillRect(x, y, width, height);
+		}
 		if (title != null) {
 			title.draw(g, x + MARGIN, y + MARGIN, 0);
 		}

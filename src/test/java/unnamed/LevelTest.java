@@ -85,6 +85,28 @@ public class LevelTest {
 		}
 	}
 
+	@Test
+	public void tutorialIsDrawnOverTheLevel() throws Exception {
+		game = Emulator.startGame();
+		level = Emulator.level();
+		Input.okPressed = true;
+		step();
+		stepUntil(12, 3);
+		Input.okPressed = true;
+		step();
+		stepUntil(5, 200);
+		assertTrue(((Boolean) field("tutorialActive")).booleanValue());
+		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Layout.screenWidth, Layout.screenHeight);
+		game.paint(new GraphicsContext(screen.getGraphics()));
+		// The level's ground, bottom left, is not hidden by the menu's fill.
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 2, Layout.screenHeight - 2, 1, 1);
+		assertTrue((pixel[0] & 0xFFFFFF) != Strings.colors[0]);
+		Input.pointer(2, Layout.screenWidth - 2, Layout.screenHeight - 2);
+		step();
+		assertFalse(((Boolean) field("tutorialActive")).booleanValue());
+	}
+
 	/** Aims degrees above the horizontal and fires. */
 	private void fire(int degrees) {
 		Input.actionPressed = true;
