@@ -4,7 +4,7 @@ public class LabelledBar {
 	public LabelledBar() {}
 	
 	/**
-	 * A key code of -1 means pressing that label sends no event. The bar sits flush with the right
+	 * A key code of -1 means pressing that label sends no event. The bar sits flush with the bottom
 	 * screen edge, and its width comes from the font chosen by the widget's padding.
 	 */
 	public LabelledBar(Widget2 widget) {
@@ -12,7 +12,7 @@ public class LabelledBar {
 		topKeyCode = -1;
 		bottomKeyCode = -1;
 		this.widget = widget;
-		baseX = Layout.screenWidth - LabelledBar.getWidthAt(widget.getPadding());
+		baseX = Layout.screenHeight - LabelledBar.getWidthAt(widget.getPadding());
 	}
 	
 	/**
@@ -32,15 +32,15 @@ public class LabelledBar {
 		topKeyCode = keyCode;
 		
 		// The text is wrapped once here, so replacing it needs this setter again.
-		if (topLabel != null) topLabel.wrapLines(Layout.screenHeight);
+		if (topLabel != null) topLabel.wrapLines(Layout.screenWidth);
 	}
 	
 	final public void setBottomLabel(WrappedText text, int keyCode) {
 		bottomLabel = text;
 		bottomKeyCode = keyCode;
 		
-		// Computed once, so a later change in screen height or padding leaves it stale.
-		if (bottomLabel != null) bottomLabelY = Layout.screenHeight - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getPadding()];
+		// Computed once, so a later change in screen width or padding leaves it stale.
+		if (bottomLabel != null) bottomLabelY = Layout.screenWidth - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getPadding()];
 	}
 	
 	/**
@@ -71,8 +71,8 @@ public class LabelledBar {
 
 	
 	/**
-	 * Tiles glyph 21 along the screen height, and the extra tile covers a partial one; for
-	 * example, height 320 with 30-pixel tiles draws 11 tiles. Size, origin and offset are written
+	 * Tiles glyph 21 along the screen width, and the extra tile covers a partial one; for
+	 * example, width 320 with 30-pixel tiles draws 11 tiles. Size, origin and offset are written
 	 * into the shared glyph, and other users then see them.
 	 */
 	public final void render(GraphicsContext g) {
@@ -84,7 +84,7 @@ public class LabelledBar {
 		Fonts.buttons[widget.getPadding()].x = 0;
 		Fonts.buttons[widget.getPadding()].y = baseX;
 
-		final int columnCount = (Layout.screenHeight / height) + 1;
+		final int columnCount = (Layout.screenWidth / height) + 1;
 
 		for (int i = 0; i < columnCount; ++i) {
 			Fonts.buttons[widget.getPadding()].x = i * height;

@@ -90,7 +90,17 @@ public class UiTest {
 
 		Layout.touchScreen = false;
 		menu.showMessage(Strings.restartQuestion, Strings.yesText, 24, Strings.noText, 25);
-		menu.paint(Emulator.screen());
+		Image screen = Image.createImage(Layout.screenWidth, Layout.screenHeight);
+		menu.paint(new GraphicsContext(screen.getGraphics()));
+		// The bar lies along the bottom edge, with the second label ("No") in its right corner.
+		int bar = pixel(screen, Layout.screenWidth - 1, Layout.screenHeight - 1);
+		boolean text = false;
+		for (int x = Layout.screenWidth - 16; x < Layout.screenWidth; x++) {
+			for (int y = Layout.screenHeight - 12; y < Layout.screenHeight; y++) {
+				text |= pixel(screen, x, y) != bar;
+			}
+		}
+		assertTrue(text);
 		Input.bottomPressed = true;
 		menu.update();
 		assertEquals(25, owner.command);
