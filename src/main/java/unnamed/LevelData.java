@@ -83,10 +83,16 @@ public final class LevelData {
 		return result;
 	}
 
-	/** Whether an object or a bullet has the type. */
+	/** Whether an object or a bullet has the type, or a shop sells it (bought during the level). */
 	public final boolean containsType(byte type) {
 		for (int i = 0; i < objectTypes.length; i++) {
 			if (objectTypes[i] == type) return true;
+		}
+		for (int e = 0; e < Strings.shopItems.cursor; e++) {
+			byte[] items = (byte[]) Strings.shopItems.get(e);
+			for (int i = 0; i < items.length; i++) {
+				if (items[i] == type) return true;
+			}
 		}
 		for (int i = 0; i < bulletTypes.cursor; i++) {
 			if (bulletTypes.bytes()[i] == type) return true;

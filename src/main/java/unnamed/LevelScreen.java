@@ -780,7 +780,8 @@ public final class LevelScreen extends BaseScreen {
                 break;
 
             case 28:
-                changeState(4);
+                // The intro's OK loads the level; the outro's (state 20) shows the level's result.
+                changeState(screenState == 20 ? 15 : 4);
                 break;
 
             case 29:
@@ -4409,10 +4410,11 @@ public final class LevelScreen extends BaseScreen {
             int completedLevels = 0;
             for (int i = 0; i < 5; i++) {
                 for (int j = 0; j < 8; j++) {
-                    completedLevels += starsGrid[i][j] > 0 ? 1 : 0;
+                    completedLevels += starsGrid[i][j] > 0 || i == episodeIndex && j == levelIndex ? 1 : 0;
                 }
             }
-            // The final movie follows the last level once every level is completed.
+            // The final movie follows the last level once every level is completed, this won play
+            // included (its stars are stored by the result).
             if (episodeIndex == 4 && levelIndex == 7 && completedLevels == 40) {
                 changeState(19);
                 return;

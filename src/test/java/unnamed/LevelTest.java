@@ -279,6 +279,9 @@ public class LevelTest {
 		int bullets = data.bulletTypes.cursor;
 		Menu shop = (Menu) field("shopMenu");
 		for (int i = 0; i < 2; i++) {
+			// The second cat (type 12) is one that the level does not hold.
+			Input.rightPressed = i == 1;
+			step();
 			Input.okPressed = true;
 			step();
 			assertEquals(Strings.itemBoughtText, shop.getMessageDialog() == null ? -1 : Strings.itemBoughtText);
@@ -287,7 +290,8 @@ public class LevelTest {
 			shop = (Menu) field("shopMenu");
 		}
 		assertEquals(bullets + 2, data.bulletTypes.cursor);
-		assertEquals(11, ((byte[][][]) field("boughtItems"))[0][1][1]);
+		assertEquals(12, ((byte[][][]) field("boughtItems"))[0][1][1]);
+		assertNotNull(field("catSprite2"));
 		Input.okPressed = true;
 		step();
 		assertEquals("Both cat slots are full.", shop.getMessageDialog().listener.toString());
@@ -345,6 +349,15 @@ public class LevelTest {
 		step();
 		assertFalse(((Boolean) field("medalPending")).booleanValue());
 		assertEquals(0, ((ContactList) field("pendingMedals")).cursor);
+	}
+
+	@Test
+	public void oneShotEarnsTheBirdsAndBlocksMedals() throws Exception {
+		open(3, 6);
+		fire(12);
+		finishShot();
+		assertTrue(Achievements.isUnlocked(1));
+		assertTrue(Achievements.isUnlocked(4));
 	}
 
 	@Test
@@ -466,13 +479,11 @@ public class LevelTest {
 	}
 
 	@Test
-	public void finalMovieAfterTheLastLevelOnceAllAreDone() throws Exception {
+	public void outroFollowsThePlayThatCompletesAllLevelsAndLeadsToItsResult() throws Exception {
 		open(4, 7);
 		byte[][] stars = (byte[][]) field("starsGrid");
-		for (int i = 0; i < 5; i++) {
-			for (int j = 0; j < 8; j++) {
-				stars[i][j] = 1;
-			}
+		for (int i = 0; i < 40; i++) {
+			stars[i / 8][i % 8] = (byte) (i < 39 ? 1 : 0);
 		}
 		for (Body b = world().bodies; b != null; b = b.next) {
 			if (b.type >= 21 && b.type <= 24) {
@@ -483,6 +494,6 @@ public class LevelTest {
 		stepUntil(20, 12000);
 		Input.menuPressed = true;
 		step();
-		stepUntil(4, 3);
-	}
-}
+		stepUntil(15, 3);
+		assertTrue(stars[4][7] > 0);
+	}}
