@@ -11,12 +11,16 @@ public final class Audio {
 	private static Player player;
 	private int current = -1;
 
+	/** The loop count of the sound last started (-1 for ever). */
+	int loops;
+
 	/**
 	 * Plays sound id, loops times (-1 for ever), after stopping the one playing.
 	 */
 	public final void play(int id, int loops) {
 		stop();
 		current = id;
+		this.loops = loops;
 		try {
 			player = Manager.createPlayer(phone.Midlet.getResourceStream("sound" + id + ".wav"), "audio/x-wav");
 			player.setLoopCount(loops);

@@ -63,7 +63,7 @@ public final class Body
 
 		fixture.createProxy(world.contactManager, transform);
 
-		// Uses the current local center. resetMassData recomputes each radius after the center
+		// Uses the current local center. updateMass recomputes each radius after the center
 		// moves.
 		fixture.computeRadius(sweep.localCenterX, sweep.localCenterY);
 

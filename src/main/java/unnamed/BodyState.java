@@ -33,7 +33,7 @@ public final class BodyState {
 	public long startTime;
 
 	/**
-	 * Particle effectXs.
+	 * Particle velocities.
 	 */
 	public ContactList effectXs;
 
@@ -49,23 +49,23 @@ public final class BodyState {
 	public ContactList effectSprites;
 
 	/**
-	 * Particle scoreXs.
+	 * Particle angles.
 	 */
 	public ContactList scoreXs;
 
 	/**
-	 * Particle scoreYs.
+	 * Particle torques.
 	 */
 	public ContactList scoreYs;
 
 	/**
-	 * Particle scoreValues.
+	 * Particle masses.
 	 */
 	public ContactList scoreValues;
 
 
 	/**
-	 * Particle scoreTimes.
+	 * Particle inertias.
 	 */
 	public ContactList scoreTimes;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A growable list of one element type (1 byte, 2 short, 3 int, 4 float, 5 object), or a read-only
+ * A growable list of one element type (1 byte, 3 int, 4 float, 5 object), or a read-only
  * table over a ready array. cursor is the element count and the next free index.
  */
 public final class ContactList {
@@ -12,8 +12,6 @@ public final class ContactList {
 	public ContactList(byte mode, byte type, int capacity) {
 		if (type == 1) {
 			data = new byte[capacity];
-		} else if (type == 2) {
-			data = new short[capacity];
 		} else if (type == 3) {
 			data = new int[capacity];
 		} else if (type == 4) {
@@ -24,7 +22,7 @@ public final class ContactList {
 	}
 
 	/**
-	 * A table over a byte, short, int, float or object array.
+	 * A table over a byte, int, float or object array.
 	 */
 	public ContactList(Object array) {
 		data = array;
@@ -33,7 +31,6 @@ public final class ContactList {
 
 	private static int length(Object array) {
 		if (array instanceof byte[]) return ((byte[]) array).length;
-		if (array instanceof short[]) return ((short[]) array).length;
 		if (array instanceof int[]) return ((int[]) array).length;
 		if (array instanceof float[]) return ((float[]) array).length;
 		return ((Object[]) array).length;
@@ -48,7 +45,6 @@ public final class ContactList {
 			int size = Math.max(i + 1, length * 2);
 			Object grown;
 			if (data instanceof byte[]) grown = new byte[size];
-			else if (data instanceof short[]) grown = new short[size];
 			else if (data instanceof int[]) grown = new int[size];
 			else if (data instanceof float[]) grown = new float[size];
 			else grown = new Object[size];
@@ -63,7 +59,6 @@ public final class ContactList {
 	public final void insert(int i, int value) {
 		reserve(i);
 		if (data instanceof byte[]) ((byte[]) data)[i] = (byte) value;
-		else if (data instanceof short[]) ((short[]) data)[i] = (short) value;
 		else ((int[]) data)[i] = value;
 	}
 
@@ -116,7 +111,6 @@ public final class ContactList {
 
 	public final int getInt(int i) {
 		if (data instanceof byte[]) return ((byte[]) data)[i];
-		if (data instanceof short[]) return ((short[]) data)[i];
 		return ((int[]) data)[i];
 	}
 

@@ -11,11 +11,13 @@ import phone.Midlet;
 
 /**
  * The game that phone.Midlet runs: it loads the shared resources, shows the level screen from the
- * episode selection on, then the screen that sends the link to a friend, and saves the progress in one record of the record store "progress". An
- * update and a paint never run at the same time.
+ * episode selection on, then the screen that sends the link to a friend, and saves the progress in
+ * one record of the record store "progress". An update and a paint never run at the same time.
  */
 public final class Game {
 	private static LevelScreen level;
+	/** The looping sound that pause stopped, for resume; -1 for none. */
+	private static int stoppedMusic = -1;
 	private WapScreen wap;
 	private BaseScreen current;
 
@@ -70,11 +72,16 @@ public final class Game {
 
 	public static void pause() {
 		if (Fonts.sound != null) {
+			stoppedMusic = Fonts.sound.loops == -1 ? Fonts.sound.current() : -1;
 			Fonts.sound.stop();
 		}
 	}
 
+	/** Starts again the looping sound that pause stopped. */
 	public void resume() {
+		if (stoppedMusic != -1) {
+			Fonts.sound.play(stoppedMusic, -1);
+		}
 	}
 
 	public void stop() {
@@ -91,9 +98,6 @@ public final class Game {
 	 * Writes the unlock flag, the medals and the level progress; a failure is only reported.
 	 */
 	public static void save() {
-		if (level == null) {
-			return;
-		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);

@@ -203,7 +203,10 @@ public final class GridWidget extends Widget2
 				{
 					dispatch.onCommand(this, secondaryActionCode);
 				}
-				if (actionCode != -1) dispatch.onCommand(this, actionCode);
+				if (actionCode != -1)
+				{
+					dispatch.onCommand(this, actionCode);
+				}
 				dirty = true;
 			}
 		}
@@ -247,7 +250,10 @@ public final class GridWidget extends Widget2
 		if (Input.okPressed || Input.confirmPressed)
 		{
 			Input.clearKeys();
-			if (actionCode != -1) dispatch.onCommand(this, actionCode);
+			if (actionCode != -1)
+			{
+				dispatch.onCommand(this, actionCode);
+			}
 		}
 	}
 
@@ -277,17 +283,17 @@ public final class GridWidget extends Widget2
 
 					if (label != null)
 					{
-					// Draws the cell's number label.
-					labelSprite.frame = 1  + (i * columns + j);
-					final int width = labelSprite.frameWidth(labelSprite.frame);
-					final int height = labelSprite.frameHeight(labelSprite.frame);
-					labelSprite.transform = 0;
-					// Centered horizontally, plus one pixel. Vertically it sits in the tile's
-					// upper half, lowered by a fifth of its height.
-					labelSprite.x = startX + j * tileWidth + (j + 1) * gap +((tileWidth - width) >> 1)+1;
-					labelSprite.y = startY + i * tileWidth + i * gap + (((tileWidth >> 1) - height) >> 1)+
-							(height/5);
-					labelSprite.paint(clip);
+						// Draws the cell's number label.
+						labelSprite.frame = 1  + (i * columns + j);
+						final int width = labelSprite.frameWidth(labelSprite.frame);
+						final int height = labelSprite.frameHeight(labelSprite.frame);
+						labelSprite.transform = 0;
+						// Centered horizontally, plus one pixel. Vertically it sits in the tile's
+						// upper half, lowered by a fifth of its height.
+						labelSprite.x = startX + j * tileWidth + (j + 1) * gap +((tileWidth - width) >> 1)+1;
+						labelSprite.y = startY + i * tileWidth + i * gap + (((tileWidth >> 1) - height) >> 1)+
+								(height/5);
+						labelSprite.paint(clip);
 					}
 				}
 			}

@@ -50,12 +50,7 @@ public final class Input {
 	}
 
 	private static void set(int code, boolean down) {
-		int action = 0;
-		try {
-			action = canvas.getGameAction(code);
-		} catch (Exception e) {
-			// Soft keys have no game action on some phones.
-		}
+		int action = canvas.getGameAction(code);
 		if (action == Canvas.UP) upPressed = down;
 		if (action == Canvas.DOWN) downPressed = down;
 		if (action == Canvas.LEFT) leftPressed = down;

@@ -45,7 +45,7 @@ public final class OptionPanel extends Widget2 {
 		x = parent.x + ((parent.width - width) >> 1);
 		// do the layout
 		layout();
-		// In pointer layout the option indices are kept here and no OptionList exists, so each
+		// In pointer layout the option indices are kept here and no LabelledBar exists, so each
 		// list call must stay on the other branch.
 		if (!Layout.touchScreen) {
 			list = new LabelledBar(this);

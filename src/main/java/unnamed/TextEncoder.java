@@ -35,6 +35,4 @@ public abstract class TextEncoder {
 	public abstract String decodeText(short[] buf);
 
 	public abstract void drawText(GraphicsContext gr, int x, int y, short[] buf, TextStyle attrs, int firstChar, int lastChar);
-
-	public abstract void release();
 }

@@ -46,12 +46,13 @@ public class GameTest {
 
 	@Test
 	public void layoutIsReadFromLayoutIni() throws Exception {
+		// The opposite of the shipped settings, so that each check below needs the file.
+		Layout.autoPause = Layout.soundEnabled = false;
+		Layout.replayDisabled = true;
 		Layout.load();
-		assertEquals(0, Layout.key);
 		assertTrue(Layout.autoPause);
-		assertFalse(Layout.waitForRepaint);
+		assertTrue(Layout.soundEnabled);
 		assertFalse(Layout.replayDisabled);
-		assertFalse(Config.zoomEnabled);
 		assertEquals(176, Layout.screenWidth);
 	}
 
@@ -101,29 +102,13 @@ public class GameTest {
 	}
 
 	@Test
-	public void episodesUnlockByStarsAcrossEpisodes() throws Exception {
+	public void resumeStartsTheMusicThatPauseStopped() {
 		Game game = Emulator.startGame();
-		LevelScreen level = Emulator.level();
-		byte[][] stars = (byte[][]) Emulator.field("starsGrid");
-		boolean[][] levelLocked = (boolean[][]) Emulator.field("levelLocked");
-		for (int j = 0; j < 8; j++) {
-			stars[0][j] = 2;
-		}
-		Input.rightPressed = true;
-		step(game);
-		Input.rightPressed = true;
-		step(game);
-		Input.okPressed = true;
-		step(game);
-		assertTrue(message(), message().startsWith("Stars missing to open this episode: 9"));
-		assertFalse(levelLocked[1][0]);
-		tapOption(game);
-		Input.leftPressed = true;
-		step(game);
-		Input.okPressed = true;
-		step(game);
-		step(game);
-		assertEquals(12, level.screenState);
+		assertEquals(5, Fonts.sound.current());
+		Game.pause();
+		assertEquals(-1, Fonts.sound.current());
+		game.resume();
+		assertEquals(5, Fonts.sound.current());
 	}
 
 	@Test

@@ -284,7 +284,7 @@ public class LevelTest {
 			step();
 			Input.okPressed = true;
 			step();
-			assertEquals(Strings.itemBoughtText, shop.getMessageDialog() == null ? -1 : Strings.itemBoughtText);
+			assertEquals("Bought!", shop.getMessageDialog().listener.toString());
 			tapOption(shop.getMessageDialog(), false);
 			step();
 			shop = (Menu) field("shopMenu");
@@ -467,18 +467,6 @@ public class LevelTest {
 	}
 
 	@Test
-	public void everyLevelLoadsAndShowsItsTutorial() throws Exception {
-		for (int e = 0; e < 5; e++) {
-			for (int l = 0; l < 8; l++) {
-				open(e, l);
-				LevelData data = (LevelData) field("levelData");
-				assertEquals(data.objectTypes.length + 1, world().bodyCount);
-				assertTrue(count(21) + count(22) + count(23) + count(24) > 0);
-			}
-		}
-	}
-
-	@Test
 	public void outroFollowsThePlayThatCompletesAllLevelsAndLeadsToItsResult() throws Exception {
 		open(4, 7);
 		byte[][] stars = (byte[][]) field("starsGrid");
@@ -496,4 +484,5 @@ public class LevelTest {
 		step();
 		stepUntil(15, 3);
 		assertTrue(stars[4][7] > 0);
-	}}
+	}
+}

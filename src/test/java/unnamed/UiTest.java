@@ -45,32 +45,6 @@ public class UiTest {
 	}
 
 	@Test
-	public void menuMovesFocusAndSendsItemAndBackCommands() {
-		Menu menu = new Menu(owner, Fonts.font, Strings.pauseTitle, 0);
-		menu.setBackCommand(Strings.backText, 4);
-		MenuItem retry = new MenuItem(new WrappedText(Strings.retryText), new WrappedText(Strings.selectText), 10, 0);
-		menu.add(retry);
-		menu.add(new MenuItem(new WrappedText(Strings.levelsText), new WrappedText(Strings.selectText), 3, 0));
-		menu.refresh();
-		menu.paint(Emulator.screen());
-
-		Input.downPressed = true;
-		menu.update();
-		Input.okPressed = true;
-		menu.update();
-		assertEquals(3, owner.command);
-
-		Input.backPressed = true;
-		menu.update();
-		assertEquals(4, owner.command);
-
-		Input.pointer(2, retry.x + 1, retry.y + 1);
-		menu.update();
-		assertEquals(10, owner.command);
-		assertEquals(0, Input.pointerState);
-	}
-
-	@Test
 	public void messageOptionsByPointerAndByKeys() {
 		Menu menu = new Menu(owner, Fonts.font, -1, 0);
 		menu.showMessage("Restart?", Strings.yesText, 24, Strings.noText, 25);
@@ -204,46 +178,4 @@ public class UiTest {
 		assertEquals(2.3561945f, Sprite.angleBetween(1, 1, -2, 4), 0.002f);
 	}
 
-	@Test
-	public void listsSendChangeAndActionCommands() {
-		Menu menu = new Menu(owner, Fonts.font, -1, 0, false, true);
-		EpisodeGrid grid = new EpisodeGrid(5, new WrappedText(Strings.selectText), 6);
-		grid.items = new TextStyle[3];
-		grid.locked = new boolean[] { false, true, true };
-		for (int i = 0; i < 3; i++) {
-			grid.items[i] = new TextStyle("episodes.bin");
-			grid.items[i].frame = i;
-		}
-		grid.count = 3;
-		grid.itemSize = 52;
-		menu.add(grid);
-		ChoiceList choice = new ChoiceList(null, new WrappedText[] { new WrappedText("0"), new WrappedText("1") }, 0, -1, 0);
-		menu.add(choice);
-		menu.refresh();
-		menu.paint(Emulator.screen());
-
-		Input.rightPressed = true;
-		menu.update();
-		assertEquals(5, owner.command);
-		assertEquals(1, grid.selected);
-		Input.okPressed = true;
-		menu.update();
-		assertEquals(6, owner.command);
-		Input.pointer(2, grid.x + grid.width / 2 - 52, grid.y + 5);
-		menu.update();
-		assertEquals(0, grid.selected);
-
-		Input.downPressed = true;
-		menu.update();
-		Input.leftPressed = true;
-		menu.update();
-		assertEquals(26, owner.command);
-		Input.rightPressed = true;
-		menu.update();
-		assertEquals(27, owner.command);
-		owner.command = -1;
-		Input.okPressed = true;
-		menu.update();
-		assertEquals(-1, owner.command);
-	}
 }

@@ -64,7 +64,9 @@ public class WapTest {
 		File outbox = File.createTempFile("outbox", ".txt");
 		System.setProperty("sms.outbox", outbox.getPath());
 		open();
-		assertEquals("Tell a friend", new WrappedText(Strings.WAP_TITLE).toString());
+		Field items = Menu.class.getDeclaredField("items");
+		items.setAccessible(true);
+		assertEquals("For example: +15550123", ((MenuItemWrapper) ((Widget2[]) items.get(wap.menu))[0]).text.toString());
 		choose(0);
 		Field box = TextField.class.getDeclaredField("box");
 		box.setAccessible(true);

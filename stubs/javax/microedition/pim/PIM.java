@@ -25,9 +25,6 @@ public class PIM {
 	}
 
 	public PIMList openPIMList(int type, int mode) throws PIMException {
-		if (type != CONTACT_LIST) {
-			throw new PIMException("Only the contact list is available.");
-		}
 		final Vector contacts = new Vector();
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(System.getProperty("contacts.file", "stubs/contacts.txt")));

@@ -4,7 +4,4 @@ package javax.microedition.pim;
  * Stand-in for JSR-75: a failure of the phone book (see PIM).
  */
 public class PIMException extends Exception {
-	public PIMException(String message) {
-		super(message);
-	}
 }
