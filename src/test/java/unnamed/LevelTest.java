@@ -59,6 +59,17 @@ public class LevelTest {
 		return n;
 	}
 
+	/** Opens the first level from the episode and level selections, as a new player does. */
+	private void openFirstLevel() throws Exception {
+		game = Emulator.startGame();
+		level = Emulator.level();
+		Input.okPressed = true;
+		step();
+		stepUntil(12, 3);
+		Input.okPressed = true;
+		step();
+	}
+
 	/** Opens level l of episode e from the episode selection, and dismisses its tutorial. */
 	private void open(int e, int l) throws Exception {
 		game = Emulator.startGame();
@@ -87,13 +98,7 @@ public class LevelTest {
 
 	@Test
 	public void tutorialIsDrawnOverTheLevel() throws Exception {
-		game = Emulator.startGame();
-		level = Emulator.level();
-		Input.okPressed = true;
-		step();
-		stepUntil(12, 3);
-		Input.okPressed = true;
-		step();
+		openFirstLevel();
 		stepUntil(5, 200);
 		assertTrue(((Boolean) field("tutorialActive")).booleanValue());
 		javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(Layout.screenWidth, Layout.screenHeight);
@@ -326,19 +331,13 @@ public class LevelTest {
 
 	@Test
 	public void medalIsShownOnceAndAwardedOnce() throws Exception {
-		game = Emulator.startGame();
-		level = Emulator.level();
+		openFirstLevel();
 		byte[][] stars = (byte[][]) field("starsGrid");
 		for (int i = 0; i < 5; i++) {
 			for (int j = 0; j < 8; j++) {
 				stars[i][j] = 3;
 			}
 		}
-		Input.okPressed = true;
-		step();
-		stepUntil(12, 3);
-		Input.okPressed = true;
-		step();
 		stepUntil(5, 200);
 		assertTrue(Achievements.isUnlocked(0));
 		OptionPanel medal = (OptionPanel) field("medalDialog");
@@ -438,13 +437,7 @@ public class LevelTest {
 	public void introMovieBeforeTheFirstLevelAndZoom() throws Exception {
 		Config.moviesEnabled = Config.backgroundsEnabled = Config.zoomEnabled = true;
 		try {
-			game = Emulator.startGame();
-			level = Emulator.level();
-			Input.okPressed = true;
-			step();
-			stepUntil(12, 3);
-			Input.okPressed = true;
-			step();
+			openFirstLevel();
 			stepUntil(18, 20);
 			Input.menuPressed = true;
 			step();
