@@ -111,11 +111,14 @@ public class Midlet extends MIDlet implements Runnable {
 	 * Callback on application's termination.
 	 */
 	protected void destroyApp(boolean unconditional) {
+		// The platform's call and the end of the game thread's loop both come here; the first acts.
+		if (gameThread == null) return;
+		gameThread = null;
 		// stop the game
 		running = false;
 		Game.dispose();
-		// set current display to null
-		display.setCurrent(null);
+		// set current display to null (the loop may end before startApp has set it)
+		if (display != null) display.setCurrent(null);
 		// notify destroyed
 		notifyDestroyed();
 	}

@@ -87,9 +87,9 @@ public final class FontTextStyle extends TextEncoder
         {
             ch = (char)buf[i];
 
-            // Spaces and '^' both take the space width; the '&' branch inside is never reached
-            // from here.
-            if (ch == ' ' || ch == '^')
+            // A newline takes no width; a tag and its argument none here either, since the icon
+            // sheet is the text's (WrappedText adds the tag's width).
+            if (ch == '&' || ch == '^')
             {
                 if (ch == '&')
                 {
@@ -98,7 +98,7 @@ public final class FontTextStyle extends TextEncoder
 
                     //skip control code
                 }
-                else w = spaceWidth;
+                else w = 0;
             }
             else w = (short)font.charWidth(ch);
 

@@ -198,8 +198,9 @@ public final class GridWidget extends Widget2
 			final int hitIndex = findCellAt(x, y);
 			if(hitIndex != -1)
 			{
+				final int previousIndex = selectedIndex;
 				selectedIndex = hitIndex;
-				if(hitIndex != selectedIndex)
+				if(hitIndex != previousIndex && secondaryActionCode != -1)
 				{
 					dispatch.onCommand(this, secondaryActionCode);
 				}

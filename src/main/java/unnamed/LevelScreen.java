@@ -948,7 +948,7 @@ public final class LevelScreen extends BaseScreen {
                         Fonts.queue("bonus_milk_zoom.bin");
                     }
                 }
-                if (levelData.containsType((byte) 11)) {
+                if (levelData.containsType((byte) 11) || levelData.containsType((byte) 16)) {
                     Fonts.queue("cat1.bin");
                     if (Config.zoomEnabled) {
                         Fonts.queue("cat1_zoom.bin");
@@ -1094,7 +1094,7 @@ public final class LevelScreen extends BaseScreen {
                         milkZoom = new Sprite(new TextStyle("bonus_milk_zoom.bin"), 0, 1);
                     }
                 }
-                if (levelData.containsType((byte) 11)) {
+                if (levelData.containsType((byte) 11) || levelData.containsType((byte) 16)) {
                     catSprite1 = new Sprite(new TextStyle("cat1.bin"), 3, 10);
                     if (Config.zoomEnabled) {
                         catZoom1 = new Sprite(new TextStyle("cat1_zoom.bin"), 3, 1);
@@ -3795,7 +3795,8 @@ public final class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Retrieves the sprite for the specified type of object.
+     * Retrieves the sprite for the specified type of object. Block 17 and the round block 43 it
+     * turns into are drawn as the material's square and round blocks, and cat 16 as cat 11.
      *
      * @param type     type of object
      * @param material material type of object
@@ -3815,7 +3816,7 @@ public final class LevelScreen extends BaseScreen {
             } else {
                 throw new RuntimeException("Object material " + material + " not supported.");
             }
-        } else if (type == 1) {
+        } else if (type == 1 || type == 17) {
             if (material == 1) {
                 sprite = zoomed ? glassZoomMid : glassSpriteMid;
             } else if (material == 2) {
@@ -3845,7 +3846,7 @@ public final class LevelScreen extends BaseScreen {
             } else {
                 throw new RuntimeException("Object material " + material + " not supported.");
             }
-        } else if (type == 4) {
+        } else if (type == 4 || type == 43) {
             if (material == 1) {
                 sprite = zoomed ? glassZoomEdge : glassSpriteEdge;
             } else if (material == 2) {
@@ -3863,7 +3864,7 @@ public final class LevelScreen extends BaseScreen {
             sprite = zoomed ? hudZoom3 : hudSprite3;
         } else if (type == 8) {
             sprite = zoomed ? hudZoom4 : hudSprite4;
-        } else if (type == 11) {
+        } else if (type == 11 || type == 16) {
             sprite = zoomed ? catZoom1 : catSprite1;
         } else if (type == 12) {
             sprite = zoomed ? catZoom2 : catSprite2;
@@ -4386,7 +4387,7 @@ public final class LevelScreen extends BaseScreen {
                     xpos += spriteWidth;
                     sprite.y = Layout.screenHeight - 1 - ypos + cameraY;
                     float x = (sprite.x + cameraX) / 100.0F;
-                    float y = (sprite.y - Layout.screenHeight + 1 - cameraY) / 100.0F;
+                    float y = (Layout.screenHeight - 1 - sprite.y + cameraY) / 100.0F;
                     if (i != levelData.selectedBullet) {
                         addScore(x, y, 5000);
                     }

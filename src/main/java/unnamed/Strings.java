@@ -114,12 +114,12 @@ public final class Strings {
 			35, priceText, 44, priceText }, 0));
 	public static final ContactList itemSpriteFiles = new ContactList(new Object[] {
 			null, null, null, null, null, null, null, null, null, null, null, "cat1.bin", "cat2.bin",
-			"cat3.bin", "cat4.bin", "cat5.bin", null, null, null, null, null, null, null, null, null, null,
+			"cat3.bin", "cat4.bin", "cat5.bin", "cat1.bin", null, null, null, null, null, null, null, null, null,
 			null, null, null, null, null, null, null, null, "point.bin", "medals.bin", null, null, null, null,
 			null, null, null, null, "ingame_gui.bin" });
 	public static final ContactList itemZoomSpriteFiles = new ContactList(new Object[] {
 			null, null, null, null, null, null, null, null, null, null, null, "cat1_zoom.bin",
-			"cat2_zoom.bin", "cat3_zoom.bin", "cat4_zoom.bin", "cat5_zoom.bin" });
+			"cat2_zoom.bin", "cat3_zoom.bin", "cat4_zoom.bin", "cat5_zoom.bin", "cat1_zoom.bin" });
 
 	/** Per episode: the number game's board and the points for a right guess. */
 	public static final ContactList gridWidths = new ContactList(new byte[] { 3, 3, 4, 4, 4 });

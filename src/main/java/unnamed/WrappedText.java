@@ -240,10 +240,13 @@ public final class WrappedText
                     skipSpaces = true;
 
                     // With no word end yet, or when a space overflows, the line breaks before the
-                    // current code, which is read again.
+                    // current code (a tag with its argument), which is read again.
                     if (curEnd == -1 || isSpace)
                     {
                         i--;
+
+                        if (isTag)
+                            i--;
 
                         curEnd = i;
                     }
@@ -322,6 +325,11 @@ public final class WrappedText
                 this.lines[count][1] = curEnd;
 
                 this.lines[count][2] = this.font.measureRange(this.chars, this.lines[count][0], this.lines[count][1]);
+
+                // Each tag on the line takes the width the wrapping above gives it.
+                for (int k = this.lines[count][0]; k < this.lines[count][1]; k++)
+                    if (this.font.isEscape(this.chars[k]))
+                        this.lines[count][2] += (this.attrs == null) ? this.font.spaceWidth << 1 : this.attrs.frameWidth(this.chars[k + 1] - 48);
 
                 count++;
 

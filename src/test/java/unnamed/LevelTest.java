@@ -156,6 +156,26 @@ public class LevelTest {
 		assertEquals(2, ((LevelData) field("levelData")).bulletTypes.cursor);
 	}
 
+	@Test
+	public void blockSeventeenTurnsRoundAndCatSixteenIsReplayed() throws Exception {
+		open(0, 0);
+		LevelData data = (LevelData) field("levelData");
+		data.bulletTypes.bytes()[data.selectedBullet] = 16;
+		java.lang.reflect.Method create = LevelScreen.class.getDeclaredMethod("createBody", float.class, float.class,
+				float.class, byte.class, byte.class);
+		create.setAccessible(true);
+		Body block = (Body) create.invoke(level, 3.0f, 0.15f, 0.0f, (byte) 17, (byte) 2);
+		block.health = block.maxHealth / 2;
+		step();
+		fire(8);
+		assertEquals(16, bullet().type);
+		stepUntil(8, 200);
+		step();
+		assertEquals(0, count(17));
+		assertEquals(1, count(43));
+		stepUntil(10, 3000);
+	}
+
 	/** Steps until the shot has ended and the next one can be aimed, or the level has ended. */
 	private void finishShot() {
 		for (int i = 0; i < 6000 && (level.screenState < 8 || level.screenState > 10); i++) {
@@ -383,8 +403,16 @@ public class LevelTest {
 			int target = ((Integer) field("targetCount")).intValue();
 			int before = ((Integer) field("levelScore")).intValue();
 			ChoiceList guess = (ChoiceList) field("guessList");
-			for (int i = 0; i < target; i++) {
+			byte[][] grid = (byte[][]) field("numberGrid");
+			int cells = grid.length * grid[0].length;
+			// The choice stops at the cell count, the last item.
+			for (int i = 0; i <= cells; i++) {
 				Input.rightPressed = true;
+				step();
+			}
+			assertEquals(cells, guess.selectedIndex);
+			for (int i = target; i < cells; i++) {
+				Input.leftPressed = true;
 				step();
 			}
 			assertEquals(target, guess.selectedIndex);

@@ -105,6 +105,14 @@ public class UiTest {
 		text.setIcons("medals.bin");
 		text.wrapLines(Layout.screenWidth);
 		assertEquals(w + new TextStyle("medals.bin").frameWidth(1), text.lines[0][2]);
+		// An icon that overflows a line with no word end yet starts the next line, measured as
+		// drawn; an empty line between two newlines has no width.
+		text.setText("aaaa&0");
+		text.wrapLines(4 * w + 1);
+		assertEquals(3, text.lines[0][1]);
+		assertEquals(4, text.lines[1][0]);
+		assertEquals(new TextStyle("medals.bin").frameWidth(0), text.lines[1][2]);
+		assertEquals(0, new WrappedText("a^^b").lines[1][2]);
 
 		// Text after an icon starts past it: the icon keeps its colour.
 		Image image = Image.createImage(100, 40);

@@ -193,5 +193,10 @@ public class WorldTest {
 		steps(10);
 		assertTrue(box.transform.x > 2.05f);
 		assertTrue(box.transform.y > 0.15f);
+		// A push off the centre turns a body in the air by torque over its inertia.
+		Body high = box(5.0f, 4.0f, 0.0f, 0.12f, 0.12f, null);
+		high.applyImpulse(0.0f, 1.0f, 5.1f, 4.0f);
+		steps(1);
+		assertTrue("turned " + high.sweep.angle, high.sweep.angle > 0.01f);
 	}
 }
