@@ -19,7 +19,8 @@ public final class Body
 	public int fixtureCount;
 
 	public int flags;
-	public int previousAwakeState;
+	/** 0 for a static body (no mass), 1 for a dynamic one. */
+	public int bodyKind;
 	public ContactEdge userData;
 
 	public float mass;
@@ -130,18 +131,18 @@ public final class Body
 		}
 
 		// Recreate proxies when the body switches between massless and massive.
-		final int oldState = previousAwakeState;
+		final int oldKind = bodyKind;
 
-		// State 0 means both inverses are zero, so forces cannot move or turn the body.
+		// Kind 0 (static) means both inverses are zero, so forces cannot move or turn the body.
 		if (invMass == 0.0f && invInertia == 0.0f)
 		{
-			previousAwakeState = 0;
+			bodyKind = 0;
 		} else
 		{
-			previousAwakeState = 1;
+			bodyKind = 1;
 		}
 
-		if (oldState != previousAwakeState)
+		if (oldKind != bodyKind)
 		{
 			for (Shape2 fixtureCurrent = fixtureList; fixtureCurrent != null; fixtureCurrent = fixtureCurrent.next)
 			{

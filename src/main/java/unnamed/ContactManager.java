@@ -207,7 +207,7 @@ public final class ContactManager {
 			return;
 		}
 		Shape2 s1 = shapes[id1], s2 = shapes[id2];
-		if (s1.body == s2.body || s1.body.previousAwakeState == 0 && s2.body.previousAwakeState == 0
+		if (s1.body == s2.body || s1.body.bodyKind == 0 && s2.body.bodyKind == 0
 				|| !filter.collides(s1, s2)) {
 			return;
 		}

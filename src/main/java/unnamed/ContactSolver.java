@@ -81,18 +81,18 @@ public final class ContactSolver {
 			float separation = frontX * clipX[k] + frontY * clipY[k] - frontOffset;
 			if (separation <= 0.0f) {
 				ManifoldPoint p = m.points[m.count++];
-				p.localX = separation;
+				p.separation = separation;
 				float dx = clipX[k] - xf1.x, dy = clipY[k] - xf1.y;
-				p.accumA = xf1.c1x * dx + xf1.c1y * dy;
-				p.accumB = xf1.c2x * dx + xf1.c2y * dy;
+				p.localPoint1X = xf1.c1x * dx + xf1.c1y * dy;
+				p.localPoint1Y = xf1.c2x * dx + xf1.c2y * dy;
 				dx = clipX[k] - xf2.x;
 				dy = clipY[k] - xf2.y;
-				p.accumC = xf2.c1x * dx + xf2.c1y * dy;
-				p.accumD = xf2.c2x * dx + xf2.c2y * dy;
-				p.id1 = edge1;
-				p.id2 = clipEdge[k];
-				p.id3 = clipVertex[k];
-				p.id4 = flip;
+				p.localPoint2X = xf2.c1x * dx + xf2.c1y * dy;
+				p.localPoint2Y = xf2.c2x * dx + xf2.c2y * dy;
+				p.referenceEdge = edge1;
+				p.incidentEdge = clipEdge[k];
+				p.incidentVertex = clipVertex[k];
+				p.flip = flip;
 			}
 		}
 	}

@@ -316,9 +316,9 @@ public final class DistanceSolver
 				{
 					// Recomputed from the updated outputs so the returned distance matches pointA
 					// and pointB.
-					float seperation = v1.x - v0.x;
-					float overlap = v1.y - v0.y;
-					lenSq = seperation * seperation + overlap * overlap;
+					float deltaX = v1.x - v0.x;
+					float deltaY = v1.y - v0.y;
+					lenSq = deltaX * deltaX + deltaY * deltaY;
 					break;
 				}
 			}

@@ -2293,7 +2293,7 @@ public final class LevelScreen extends BaseScreen {
                                 float fn = vertexForce / len;
                                 object.applyImpulse(dx * fn, dy * fn, cx, cy);
                                 // Bodies of kind 0 are pushed but take no damage.
-                                if (object.previousAwakeState != 0) {
+                                if (object.bodyKind != 0) {
                                     object.health -= 0.005F * vertexForce;
                                 }
                             }
@@ -2346,7 +2346,7 @@ public final class LevelScreen extends BaseScreen {
                                     float dy = cy - y;
                                     float fn = vertexForce / (float) Math.sqrt(dx * dx + dy * dy);
                                     object2.applyImpulse(dx * fn, dy * fn, cx, cy);
-                                    if (object2.previousAwakeState != 0) {
+                                    if (object2.bodyKind != 0) {
                                         object2.health -= 0.005F * vertexForce;
                                     }
                                 }

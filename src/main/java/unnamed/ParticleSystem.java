@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The physics world
+ * The island: the awake bodies and their contacts, stepped together.
  */
 public final class ParticleSystem {
 	
@@ -18,12 +18,12 @@ public final class ParticleSystem {
 	/**
 	 * List of contacts.
 	 */
-	public Contact2[] sprites;
+	public Contact2[] contacts;
 	
 	/**
-	 * List of sprites capacity.
+	 * List of contacts capacity.
 	 */
-	private int spriteArrayCapacity = 50;
+	private int contactArrayCapacity = 50;
 	
 	/**
 	 * Number of bodies.
@@ -31,14 +31,14 @@ public final class ParticleSystem {
 	public int bodyCount;
 	
 	/**
-	 * Number of sprites.
+	 * Number of contacts.
 	 */
-	public int spriteCount;
+	public int contactCount;
 	
 	/**
-	 * Capacity of the sprite array.
+	 * Capacity of the contact array.
 	 */
-	public int spriteCapacity;
+	public int contactCapacity;
 	
 	/**
 	 * Constraint relaxation iteration count
@@ -46,23 +46,23 @@ public final class ParticleSystem {
 	public static int iteration = 0;
 	
 	/**
-	 * Shared resource environment.
+	 * The contact listener.
 	 */
-	private Physics environment;
+	private Physics listener;
 	
 	/**
 	 * Inits a particle system
 	 * @param bodyCapacity max bodies
-	 * @param spriteCapacity max sprites
 	 * @param contactCapacity max contacts
-	 * @param environment shared environment
+	 * @param jointCapacity max joints
+	 * @param listener the contact listener
 	 */
-	public final void init(int bodyCapacity, int spriteCapacity, int contactCapacity, Physics environment) {
+	public final void init(int bodyCapacity, int contactCapacity, int jointCapacity, Physics listener) {
 		// save
-		this.spriteCapacity = spriteCapacity;
+		this.contactCapacity = contactCapacity;
 		bodyCount = 0;
-		spriteCount = 0;
-		this.environment = environment;
+		contactCount = 0;
+		this.listener = listener;
 		// init bodies capacity
 		if (bodyArrayCapacity < bodyCapacity) {
 			bodyArrayCapacity = bodyCapacity + 10;
@@ -70,12 +70,12 @@ public final class ParticleSystem {
 		if (bodies == null || bodies.length < bodyArrayCapacity) {
 			bodies = new Body[bodyArrayCapacity];
 		}
-		// init sprites capacity
-		if (spriteArrayCapacity < spriteCapacity) {
-			spriteArrayCapacity = spriteCapacity + 10;
+		// init contacts capacity
+		if (contactArrayCapacity < contactCapacity) {
+			contactArrayCapacity = contactCapacity + 10;
 		}
-		if (sprites == null || sprites.length < spriteArrayCapacity) {
-			sprites = new Contact2[spriteArrayCapacity];
+		if (contacts == null || contacts.length < contactArrayCapacity) {
+			contacts = new Contact2[contactArrayCapacity];
 		}
 		iteration = 0;
 	}
@@ -85,7 +85,7 @@ public final class ParticleSystem {
 	 */
 	public final void reset() {
 		bodyCount = 0;
-		spriteCount = 0;
+		contactCount = 0;
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public final class ParticleSystem {
 		// apply forces
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
+			if ((body = bodies[iparticle]).bodyKind == 0) continue;
 			
 			// update linear velocity
 			body.velocityX += Settings.fixedStep.dt * (wx + body.invMass * body.forceX);
@@ -153,7 +153,7 @@ public final class ParticleSystem {
 		}
 		
 		// solve contraints
-		Solver.init(sprites, spriteCount);
+		Solver.init(contacts, contactCount);
 		// Solver.step runs a fixed number of iterations, while the later position pass stops early
 		// once Solver.solve reports success.
 		Solver.reset();
@@ -165,7 +165,7 @@ public final class ParticleSystem {
 		// update positions
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
+			if ((body = bodies[iparticle]).bodyKind == 0) continue;
 			
 			// The previous pose is stored before integrating, so the sweep keeps both poses of
 			// the step.
@@ -247,7 +247,7 @@ public final class ParticleSystem {
 	 */
 	public final void stepFixed() {
 		// solve contraints
-		Solver.init(sprites, spriteCount);
+		Solver.init(contacts, contactCount);
 		// Unlike step, this pass applies no forces, damping or sleep checks and does not call
 		// Solver.reset, and it uses the maxStep settings.
 		for (int iteration = 0; iteration < Settings.maxStep.iterations; iteration++) {
@@ -257,7 +257,7 @@ public final class ParticleSystem {
 		// update positions
 		for (int iparticle = 0; iparticle < bodyCount; iparticle++) {
 			Body body;
-			if ((body = bodies[iparticle]).previousAwakeState == 0) continue;
+			if ((body = bodies[iparticle]).bodyKind == 0) continue;
 			
 			body.sweep.c0X = body.sweep.cX;
 			body.sweep.c0Y = body.sweep.cY;
@@ -282,11 +282,11 @@ public final class ParticleSystem {
 	}
 	
 	/**
-	 * Contact hook; returns early without an environment.
+	 * Contact hook; returns early without a listener.
 	 * @param contacts the solver's contacts
 	 */
 	private void applyContacts(Contact2[] contacts) {
-		if (environment == null) return;
+		if (listener == null) return;
 	}
 	
 }

@@ -41,19 +41,19 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
 			final ManifoldPoint mp1 = manifold.points[i];
 			final ManifoldPoint mp2 = tempManifold.points[i];
 			
-			mp2.accumA = 0.0f;
-			mp2.accumB = 0.0f;
-			mp2.accumC = 0.0f;
-			mp2.accumD = 0.0f;
+			mp2.localPoint1X = 0.0f;
+			mp2.localPoint1Y = 0.0f;
+			mp2.localPoint2X = 0.0f;
+			mp2.localPoint2Y = 0.0f;
 			
-			mp2.localX = mp1.localX;
+			mp2.separation = mp1.separation;
 			mp2.normalImpulse = mp1.normalImpulse;
 			mp2.tangentImpulse = mp1.tangentImpulse;
 			mp2.state = 0;
-			mp2.id1 = mp1.id1;
-			mp2.id2 = mp1.id2;
-			mp2.id3 = mp1.id3;
-			mp2.id4 = mp1.id4;
+			mp2.referenceEdge = mp1.referenceEdge;
+			mp2.incidentEdge = mp1.incidentEdge;
+			mp2.incidentVertex = mp1.incidentVertex;
+			mp2.flip = mp1.flip;
 		}
 		
 		tempManifold.normalX = manifold.normalX;
@@ -88,19 +88,19 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
 
                     ManifoldPoint mpOld = tempManifold.points[j];
 
-                    if (mp.id1 != mpOld.id1) {
+                    if (mp.referenceEdge != mpOld.referenceEdge) {
                         continue;
                     }
 
-                    if (mp.id2 != mpOld.id2) {
+                    if (mp.incidentEdge != mpOld.incidentEdge) {
                         continue;
                     }
 
-                    if (mp.id3 != mpOld.id3) {
+                    if (mp.incidentVertex != mpOld.incidentVertex) {
                         continue;
                     }
 
-                    if (mp.id4 != mpOld.id4) {
+                    if (mp.flip != mpOld.flip) {
                         continue;
                     }
 
@@ -120,20 +120,20 @@ public final class PolygonContact extends Contact2 implements ContactFactory {
                 	// differences of 3 and 4 give 0.35.
                 	float impact = 5.0f * (Math.abs(pair.shape1.body.velocityX - pair.shape2.body.velocityX)
                 			+ Math.abs(pair.shape1.body.velocityY - pair.shape2.body.velocityY)) / 100.0f;
-                	// Static bodies (state 0) count as mass 100000 and lose no health.
-                	float mass1 = pair.shape1.body.previousAwakeState == 0 ? 100000.0f : pair.shape1.body.mass;
-                	float mass2 = pair.shape2.body.previousAwakeState == 0 ? 100000.0f : pair.shape2.body.mass;
+                	// Static bodies (kind 0) count as mass 100000 and lose no health.
+                	float mass1 = pair.shape1.body.bodyKind == 0 ? 100000.0f : pair.shape1.body.mass;
+                	float mass2 = pair.shape2.body.bodyKind == 0 ? 100000.0f : pair.shape2.body.mass;
                 	float totalMass = mass1 + mass2;
                 	// Each body takes a share weighted by the other body's mass, so masses 1 and 3
                 	// split 0.35 as 0.2625 and 0.0875.
                 	float impact1 = impact * mass2 / totalMass;
                 	float impact2 = impact * mass1 / totalMass;
                 	
-                	if (pair.shape1.body.previousAwakeState != 0) {
+                	if (pair.shape1.body.bodyKind != 0) {
                 		pair.shape1.body.health -= impact1;
                 	}
                 	
-                	if (pair.shape2.body.previousAwakeState != 0) {
+                	if (pair.shape2.body.bodyKind != 0) {
                 		pair.shape2.body.health -= impact2;
                 	}
                 	

@@ -46,12 +46,11 @@ public final class PolygonShape extends Shape2 implements Shape {
 			float edgeX = vertexX[i2] - vertexX[i1]; 
 			float edgeY = vertexY[i2] - vertexY[i1]; 
 			float length;
-			float lengthSquared;
 			
 			// The normal is the edge turned clockwise by 90 degrees, so it points outward for
 			// counter-clockwise winding. Two equal consecutive vertices give length 0 and NaN or
 			// infinite normals.
-			length = (float)Math.sqrt(lengthSquared = (edgeX*edgeX+edgeY*edgeY));
+			length = (float)Math.sqrt(edgeX*edgeX+edgeY*edgeY);
 			normalX[i] = edgeY / length;
 			normalY[i] = -edgeX / length;
 		}
@@ -300,7 +299,7 @@ public final class PolygonShape extends Shape2 implements Shape {
 	 */
 	@Override public final void computeMass(BodyDef massData) {
 		final float localCenterX = 0.0f, localCenterY = 0.0f;
-		final float invTripleOfThirds = 1.0f / 3.0f;
+		final float inv3 = 1.0f / 3.0f;
 		
 		float centerX = 0.0f, centerY = 0.0f; 
 		float totalArea = 0.0f;
@@ -324,11 +323,11 @@ public final class PolygonShape extends Shape2 implements Shape {
 	        totalArea += triangleArea;
 
 	        // Area weighted centroid
-	        centerX += triangleArea * invTripleOfThirds * (p1DX + p2DX);
-	        centerY += triangleArea * invTripleOfThirds * (p1DY + p2DY);
+	        centerX += triangleArea * inv3 * (p1DX + p2DX);
+	        centerY += triangleArea * inv3 * (p1DY + p2DY);
 
-	        float intX2 = invTripleOfThirds * (0.25f * (p1DX*p1DX + p2DX*p1DX + p2DX*p2DX) + (p1DX * localCenterX + p2DX * localCenterX));
-	        float intY2 = invTripleOfThirds * (0.25f * (p1DY*p1DY + p2DY*p1DY + p2DY*p2DY) + (p1DY * localCenterY + p2DY * localCenterY));
+	        float intX2 = inv3 * (0.25f * (p1DX*p1DX + p2DX*p1DX + p2DX*p2DX) + (p1DX * localCenterX + p2DX * localCenterX));
+	        float intY2 = inv3 * (0.25f * (p1DY*p1DY + p2DY*p1DY + p2DY*p2DY) + (p1DY * localCenterY + p2DY * localCenterY));
 	        
 	        totalInertia += crossProduct * (intX2 + intY2);
 	    }

@@ -166,7 +166,7 @@ public abstract class Shape2 {
 		float deltaY = (sweep1.cY - sweep1.c0Y) - (sweep2.cY - sweep2.c0Y);
 		
 		float alpha = 0.0f;
-		int k_maxIterations = 20;
+		int maxIterations = 20;
 		int iter = 0;
 		float distance;
 
@@ -175,10 +175,10 @@ public abstract class Shape2 {
 
 			// Sweep time is alpha0 + alpha * (1 - alpha0), so alpha 0 is the start of the sweep
 			// and alpha 1 is its end.
-			float transformation00 = inverse * alpha0 + alpha;
+			float sweepTime = inverse * alpha0 + alpha;
 
-			sweep1.getTransform(tempTransform1, transformation00);
-			sweep2.getTransform(tempTransform2, transformation00);
+			sweep1.getTransform(tempTransform1, sweepTime);
+			sweep2.getTransform(tempTransform2, sweepTime);
 
 			// The closest points are written into shared static vectors, so nested or concurrent
 			// calls overwrite them.
@@ -196,7 +196,7 @@ public abstract class Shape2 {
 			}
 
 			// Stops within 0.002 of the target or after 20 advances.
-			if ((distance - targetDistance < 0.002f) || (iter == k_maxIterations)) {
+			if ((distance - targetDistance < 0.002f) || (iter == maxIterations)) {
 				break;
 			}
 
@@ -209,12 +209,12 @@ public abstract class Shape2 {
 			normalY /= mag;
 
 			float projectionNormal = normalX * deltaX + normalY * deltaY;
-			float computationVariable00 = anglePart1 >= 0 ? anglePart1 : -anglePart1;
-			float computationVariable01 = anglePart2 >= 0 ? anglePart2 : -anglePart2;
+			float absAnglePart1 = anglePart1 >= 0 ? anglePart1 : -anglePart1;
+			float absAnglePart2 = anglePart2 >= 0 ? anglePart2 : -anglePart2;
 			
 			// This is an upper bound on the closing speed along the normal: the linear part plus
 			// each rotation times its shape radius.
-			float approaching = projectionNormal + computationVariable00 * radius1 + computationVariable01 * radius2;
+			float approaching = projectionNormal + absAnglePart1 * radius1 + absAnglePart2 * radius2;
 
 			// Below float epsilon the shapes count as not approaching, and the full sweep is
 			// returned.

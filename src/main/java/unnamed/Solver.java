@@ -60,11 +60,11 @@ public final class Solver {
 	 * The contact point relative to each body's center of mass, in world axes.
 	 */
 	private static void anchors(int k, Body b1, Body b2, ManifoldPoint p) {
-		float x = p.accumA - b1.sweep.localCenterX, y = p.accumB - b1.sweep.localCenterY;
+		float x = p.localPoint1X - b1.sweep.localCenterX, y = p.localPoint1Y - b1.sweep.localCenterY;
 		r1x[k] = b1.transform.c1x * x + b1.transform.c2x * y;
 		r1y[k] = b1.transform.c1y * x + b1.transform.c2y * y;
-		x = p.accumC - b2.sweep.localCenterX;
-		y = p.accumD - b2.sweep.localCenterY;
+		x = p.localPoint2X - b2.sweep.localCenterX;
+		y = p.localPoint2Y - b2.sweep.localCenterY;
 		r2x[k] = b2.transform.c1x * x + b2.transform.c2x * y;
 		r2y[k] = b2.transform.c1y * x + b2.transform.c2y * y;
 	}
@@ -161,7 +161,7 @@ public final class Solver {
 				ManifoldPoint p = m.points[i];
 				anchors(k, b1, b2, p);
 				float separation = (b2.sweep.cX + r2x[k] - b1.sweep.cX - r1x[k]) * nx
-						+ (b2.sweep.cY + r2y[k] - b1.sweep.cY - r1y[k]) * ny + p.localX;
+						+ (b2.sweep.cY + r2y[k] - b1.sweep.cY - r1y[k]) * ny + p.separation;
 				minSeparation = Math.min(minSeparation, separation);
 				float correction = baumgarte * Math.max(-0.2f, Math.min(separation + 0.005f, 0.0f));
 				float impulse = -equalizedMass[k] * correction;
@@ -173,7 +173,7 @@ public final class Solver {
 	}
 
 	private static void move(Body b, float px, float py, float rx, float ry) {
-		if (b.previousAwakeState == 0) {
+		if (b.bodyKind == 0) {
 			return;
 		}
 		b.sweep.cX += b.mass * b.invMass * px;

@@ -100,15 +100,15 @@ public final class World {
 	}
 
 	private static boolean resting(Body b) {
-		return (b.flags & 8) != 0 || b.previousAwakeState == 0;
+		return (b.flags & 8) != 0 || b.bodyKind == 0;
 	}
 
 	private static boolean sleeping(Body b) {
-		return b.previousAwakeState != 0 && (b.flags & 8) != 0;
+		return b.bodyKind != 0 && (b.flags & 8) != 0;
 	}
 
 	private static boolean moving(Body b) {
-		return b.previousAwakeState != 0 && (b.flags & (8 | 2)) == 0;
+		return b.bodyKind != 0 && (b.flags & (8 | 2)) == 0;
 	}
 
 	public final void step(float dt, int iterations) {
@@ -142,7 +142,7 @@ public final class World {
 		}
 		for (Contact2 c = contactManager.contactList; c != null; c = c.next) {
 			if (c.getManifold().count > 0 && (moving(c.shape1.body) || moving(c.shape2.body))) {
-				island.sprites[island.spriteCount++] = c;
+				island.contacts[island.contactCount++] = c;
 			}
 		}
 		island.step(gravityX, gravityY, true, allowSleep);
@@ -158,7 +158,7 @@ public final class World {
 	private void synchronize(ParticleSystem island) {
 		for (int i = 0; i < island.bodyCount; i++) {
 			Body b = island.bodies[i];
-			if (b.previousAwakeState != 0 && (b.flags & 2) == 0 && !b.synchronizeFixtures() && handler != null) {
+			if (b.bodyKind != 0 && (b.flags & 2) == 0 && !b.synchronizeFixtures() && handler != null) {
 				BodyResetter.resetBody(b);
 			}
 		}
@@ -221,7 +221,7 @@ public final class World {
 			for (Contact2 c = contactManager.contactList; c != null; c = c.next) {
 				Body o1 = c.shape1.body, o2 = c.shape2.body;
 				if (c.getManifold().count > 0 && (o1 == b1 || o1 == b2 || o2 == b1 || o2 == b2)) {
-					island.sprites[island.spriteCount++] = c;
+					island.contacts[island.contactCount++] = c;
 					addToIsland(o1, firstToi);
 					addToIsland(o2, firstToi);
 				}
@@ -256,7 +256,7 @@ public final class World {
 	}
 
 	private void addToIsland(Body b, float toi) {
-		if (b.previousAwakeState == 0 || (b.flags & 2) != 0) {
+		if (b.bodyKind == 0 || (b.flags & 2) != 0) {
 			return;
 		}
 		for (int i = 0; i < island.bodyCount; i++) {
