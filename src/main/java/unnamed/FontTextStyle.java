@@ -77,7 +77,7 @@ public final class FontTextStyle extends TextEncoder
      */
     public final short measureRange(short[] buf, int firstChar, int lastChar)
     {
-        short linexLength = 0;
+        short lineWidth = 0;
         int i = firstChar;
 
         char ch = 0;
@@ -102,12 +102,12 @@ public final class FontTextStyle extends TextEncoder
             }
             else w = (short)font.charWidth(ch);
 
-            linexLength += w;
+            lineWidth += w;
 
             i++;
         }
 
-        return linexLength;
+        return lineWidth;
     }
 
     public final int charWidth(short code)
@@ -133,13 +133,11 @@ public final class FontTextStyle extends TextEncoder
         line = TextEncoder.normalize(line);
 
         short[] charCodes = new short[line.length()];
-        short[] bufs = charCodes;
-        int size = bufs.length;
 
-        for (int i = 0; i < size; i++)
-            bufs[i] = (short)line.charAt(i);
+        for (int i = 0; i < charCodes.length; i++)
+            charCodes[i] = (short)line.charAt(i);
 
-        return bufs;
+        return charCodes;
     }
 
     /**
@@ -172,11 +170,11 @@ public final class FontTextStyle extends TextEncoder
      * @param x           Left coordinate
      * @param y           Top coordinate
      * @param buf         Whole text buffer from the font
-     * @param attrs       Text-range attributes
+     * @param icons       Icons of the tags
      * @param firstChar   First char to draw
      * @param lastChar    The last char to draw
      */
-    public final void drawText(GraphicsContext gr, int x, int y, short[] buf, TextStyle attrs, int firstChar, int lastChar)
+    public final void drawText(GraphicsContext gr, int x, int y, short[] buf, TextStyle icons, int firstChar, int lastChar)
     {
         int penX = x;
 
@@ -219,25 +217,25 @@ public final class FontTextStyle extends TextEncoder
                     //Get the tag argument
                     i++;
                     // The argument code minus 48 ('0') gives the tag id.
-                    attrs.frame = (int)buf[i] - 48;
+                    icons.frame = (int)buf[i] - 48;
 
                     //Coords parameters
-                    attrs.x = penX;
+                    icons.x = penX;
 
                     //Vertical align
-                    int height = attrs.frameHeight(attrs.frame);
+                    int height = icons.frameHeight(icons.frame);
 
                     // A tall icon is aligned to the text's bottom, a short one centered on the
                     // line.
                     if (height > this.charHeight)
-                        attrs.y = y + (this.charHeight - height);
+                        icons.y = y + (this.charHeight - height);
                     else
-                        attrs.y = y + ((this.charHeight - height) >> 1);
+                        icons.y = y + ((this.charHeight - height) >> 1);
 
-                    attrs.paint(gr);
+                    icons.paint(gr);
 
                     //Reserve the width of the tag
-                    addWidth = attrs.frameWidth(attrs.frame);
+                    addWidth = icons.frameWidth(icons.frame);
                     x = penX + addWidth;
                 }
             }

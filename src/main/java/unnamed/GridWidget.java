@@ -13,25 +13,25 @@ public final class GridWidget extends Widget2
 	private boolean pastEnd = false;
 
 	/**
-	 * i and j are the action and secondary action codes; -1 sends no event.
+	 * An action code of -1 sends no event.
 	 */
-	public GridWidget(TextStyle sprite, int[] itemIds, int rows,int columns, WrappedText label,int i,int j)
+	public GridWidget(TextStyle sprite, int[] itemIds, int rows,int columns, WrappedText label,int actionCode,int secondaryActionCode)
 	{
 		this.sprite = sprite;
 		this.itemIds = itemIds;
 		this.rows = rows;
 		this.columns = columns;
 		this.label = label;
-		actionCode = i;
-		secondaryActionCode = j;
+		this.actionCode = actionCode;
+		this.secondaryActionCode = secondaryActionCode;
 		focusable = true;
 		visible = true;
 	}
 
 	// Sets the height and derives the width from the cell size and gaps.
-	final void setHeight(final int m)
+	final void setHeight(final int height)
 	{
-		height = m;
+		this.height = height;
 
 		final int tileWidth = sprite.frameWidth(itemIds[0]);
 		// The leftover height is split into columns + 1 gaps by integer division. Example: height
@@ -258,7 +258,7 @@ public final class GridWidget extends Widget2
 		}
 	}
 
-	final void drawCells(final GraphicsContext clip, final int offsetX, final int offsetY)
+	final void drawCells(final GraphicsContext g, final int offsetX, final int offsetY)
 	{
 		final TextStyle labelSprite = LevelScreen.getSmallNumbers();
 		// Initializes some values.
@@ -280,7 +280,7 @@ public final class GridWidget extends Widget2
 					sprite.transform = 0;
 					sprite.x = (startX + (j * tileWidth) + (j + 1) * gap);
 					sprite.y =  (startY + i * tileWidth + i * gap);
-					sprite.paint(clip);
+					sprite.paint(g);
 
 					if (label != null)
 					{
@@ -294,7 +294,7 @@ public final class GridWidget extends Widget2
 						labelSprite.x = startX + j * tileWidth + (j + 1) * gap +((tileWidth - width) >> 1)+1;
 						labelSprite.y = startY + i * tileWidth + i * gap + (((tileWidth >> 1) - height) >> 1)+
 								(height/5);
-						labelSprite.paint(clip);
+						labelSprite.paint(g);
 					}
 				}
 			}
@@ -305,12 +305,12 @@ public final class GridWidget extends Widget2
 		{
 			sprite.frame = 68;
 			sprite.transform = 0;
-            final int getRow = selectedIndex / columns;
+            final int row = selectedIndex / columns;
             // Column is the index modulo columns.
-            final int getCol = selectedIndex - getRow * columns;
-            sprite.x = startX + getCol * tileWidth + (getCol + 1) * gap;
-            sprite.y = startY + getRow * tileWidth + getRow * gap;
-			sprite.paint(clip);
+            final int column = selectedIndex - row * columns;
+            sprite.x = startX + column * tileWidth + (column + 1) * gap;
+            sprite.y = startY + row * tileWidth + row * gap;
+			sprite.paint(g);
 		}
 	}
 

@@ -5,21 +5,21 @@ public class LabelledBar {
 	
 	/**
 	 * A key code of -1 means pressing that label sends no event. The bar sits flush with the bottom
-	 * screen edge, and its width comes from the font chosen by the widget's padding.
+	 * screen edge, and its height comes from the GUI sheet of the widget's style.
 	 */
 	public LabelledBar(Widget2 widget) {
 		leftKeyCode = -1;
 		topKeyCode = -1;
 		bottomKeyCode = -1;
 		this.widget = widget;
-		baseX = Layout.screenHeight - LabelledBar.getWidthAt(widget.getPadding());
+		barY = Layout.screenHeight - LabelledBar.getWidthAt(widget.getIndex());
 	}
 	
 	/**
-	 * padding indexes Fonts.buttons directly, so out-of-range values throw.
+	 * The style index goes straight into Fonts.buttons, so out-of-range values throw.
 	 */
-	public static int getWidthAt(int padding) {
-		return Fonts.buttons[padding].frameWidth(21);
+	public static int getWidthAt(int index) {
+		return Fonts.buttons[index].frameWidth(21);
 	}
 	
 	final public void setLeftLabel(WrappedText text, int keyCode) {
@@ -39,8 +39,8 @@ public class LabelledBar {
 		bottomLabel = text;
 		bottomKeyCode = keyCode;
 		
-		// Computed once, so a later change in screen width or padding leaves it stale.
-		if (bottomLabel != null) bottomLabelY = Layout.screenWidth - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getPadding()];
+		// Computed once, so a later change in screen width or style leaves it stale.
+		if (bottomLabel != null) bottomLabelX = Layout.screenWidth - bottomLabel.getFirstLineWidth(0) - Sizes.heights[widget.getIndex()];
 	}
 	
 	/**
@@ -76,33 +76,33 @@ public class LabelledBar {
 	 * into the shared glyph, and other users then see them.
 	 */
 	public final void render(GraphicsContext g) {
-		final int originalWidth = getWidthAt(widget.getPadding());
-		final int height = Fonts.buttons[widget.getPadding()].frameHeight(21);
+		final int barHeight = getWidthAt(widget.getIndex());
+		final int height = Fonts.buttons[widget.getIndex()].frameHeight(21);
 
 		// Construción del decorado lateral
-		Fonts.buttons[widget.getPadding()].frame = 21;
-		Fonts.buttons[widget.getPadding()].x = 0;
-		Fonts.buttons[widget.getPadding()].y = baseX;
+		Fonts.buttons[widget.getIndex()].frame = 21;
+		Fonts.buttons[widget.getIndex()].x = 0;
+		Fonts.buttons[widget.getIndex()].y = barY;
 
 		final int columnCount = (Layout.screenWidth / height) + 1;
 
 		for (int i = 0; i < columnCount; ++i) {
-			Fonts.buttons[widget.getPadding()].x = i * height;
-			Fonts.buttons[widget.getPadding()].paint(g);
+			Fonts.buttons[widget.getIndex()].x = i * height;
+			Fonts.buttons[widget.getIndex()].paint(g);
 		}
 
 		// Aquí se imprime la tajeta en cada lado si corresponde.
 		if (leftLabel != null) {
-			// The shift by 1 halves the spare width, which centres each label across the bar.
-			leftLabel.draw(g, Sizes.heights[widget.getPadding()], baseX + ((originalWidth - leftLabel.lineHeight(0, 0)) >> 1), 1);
+			// The shift by 1 halves the spare height, which centres each label across the bar.
+			leftLabel.draw(g, Sizes.heights[widget.getIndex()], barY + ((barHeight - leftLabel.lineHeight(0, 0)) >> 1), 1);
 		}
 		
 		if (topLabel != null) {
-			topLabel.draw(g, 0, baseX + ((originalWidth - topLabel.lineHeight(0, 0)) >> 1), 0);
+			topLabel.draw(g, 0, barY + ((barHeight - topLabel.lineHeight(0, 0)) >> 1), 0);
 		}
 		
 		if (bottomLabel != null) {
-			bottomLabel.draw(g, bottomLabelY, baseX + ((originalWidth - bottomLabel.lineHeight(0, 0)) >> 1), 1);
+			bottomLabel.draw(g, bottomLabelX, barY + ((barHeight - bottomLabel.lineHeight(0, 0)) >> 1), 1);
 		}
 	}
 	
@@ -124,8 +124,8 @@ public class LabelledBar {
 	private int bottomKeyCode;
 	
 	/** Esto consiste en el extremo inferior cuando se rellena */
-	private int bottomLabelY = 0;
+	private int bottomLabelX = 0;
 	
 	/** A esta serán referidos tanto el top como el bottom al mismo tiempo. */
-	private int baseX = 0;
+	private int barY = 0;
 }

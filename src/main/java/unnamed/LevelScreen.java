@@ -566,7 +566,7 @@ public final class LevelScreen extends BaseScreen {
                     String message = extraMsg + starsNeeded + " &0";
                     episodeMenu.showMessage(message, Strings.okText, 13, -1, -1);
                     OptionPanel options = episodeMenu.getMessageDialog();
-                    options.listener.setIcons("medals.bin");
+                    options.message.setIcons("medals.bin");
                     break;
                 }
                 changeState(12);

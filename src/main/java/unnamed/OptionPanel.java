@@ -13,7 +13,7 @@ public final class OptionPanel extends Widget2 {
 	/**
 	 * The wrapped text
 	 */
-	public WrappedText listener = null;
+	public WrappedText message = null;
 
 	/**
 	 * The option list
@@ -36,7 +36,7 @@ public final class OptionPanel extends Widget2 {
 	public OptionPanel(Widget2 parent) {
 		// The parent's bounds are used only to construct the widget; width, x and y are replaced
 		// right after.
-		super(parent.x, parent.getY(), parent.getWidth(), parent.getHeight(), parent.getPadding());
+		super(parent.x, parent.getY(), parent.getWidth(), parent.getHeight(), parent.getIndex());
 		this.parent = parent;
 		// set the width/height
 		width = 62 + 122;
@@ -54,10 +54,10 @@ public final class OptionPanel extends Widget2 {
 
 	/**
 	 * Sets the wrapped text.
-	 * @param listener the wrapped text
+	 * @param message the wrapped text
 	 */
-	public final void setMessage(WrappedText listener) {
-		this.listener = listener;
+	public final void setMessage(WrappedText message) {
+		this.message = message;
 		// layout
 		layout();
 	}
@@ -66,13 +66,13 @@ public final class OptionPanel extends Widget2 {
 	 * Does the layout.
 	 */
 	private void layout() {
-		int gap = Fonts.buttons[parent.getPadding()].frameWidth(22);
+		int gap = Fonts.buttons[parent.getIndex()].frameWidth(22);
 		// Height is one gap above and below, plus the wrapped text, plus in pointer layout a row
 		// of icons and another gap.
 		height = gap << 1;
-		if (listener != null) {
-			listener.wrapLines(width - (Fonts.buttons[parent.getPadding()].frameWidth(23) << 1));
-			height += listener.getHeight();
+		if (message != null) {
+			message.wrapLines(width - (Fonts.buttons[parent.getIndex()].frameWidth(23) << 1));
+			height += message.getHeight();
 		}
 		if (Layout.touchScreen) height += gap + Fonts.buttons[index].frameHeight(53);
 		// The panel is recentred vertically on the parent after each layout.
@@ -241,11 +241,11 @@ public final class OptionPanel extends Widget2 {
 		textStyle.x = x + width - 1;
 		textStyle.paint(graphics);
 		// background
-		graphics.setColor(Strings.colors[parent.getPadding()]);
+		graphics.setColor(Strings.colors[parent.getIndex()]);
 		graphics.fillRect(x + gap, y + gap, width - (gap << 1), height - (gap << 1));
 		// text
-		if (listener != null) {
-			listener.draw(graphics, x + gap, y + gap, 0);
+		if (message != null) {
+			message.draw(graphics, x + gap, y + gap, 0);
 		}
 		if (Layout.touchScreen) {
 			int iconWidth = textStyle.frameWidth(53);

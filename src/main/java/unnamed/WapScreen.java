@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import phone.Midlet;
 
 /**
@@ -35,9 +33,9 @@ public final class WapScreen extends BaseScreen
     /**
      * WAP screen
      */
-    public WapScreen(int uv)
+    public WapScreen(int index)
     {
-        super(0,0, Layout.screenWidth, Layout.screenHeight, uv);
+        super(0,0, Layout.screenWidth, Layout.screenHeight, index);
 
         // Values from sms.ini are defaults; non-empty application properties override them.
         IniFile f = IniFile.load("sms.ini", ':');
@@ -47,12 +45,12 @@ public final class WapScreen extends BaseScreen
 
         String tmp = null;
 
-        tmp = ((MIDlet)Midlet.instance).getAppProperty("WAP-Link");
+        tmp = Midlet.instance.getAppProperty("WAP-Link");
 
         if (tmp != null && tmp.length() > 0)
             wapLink = tmp;
 
-        tmp = ((MIDlet)Midlet.instance).getAppProperty("WAP-Number-Sample");
+        tmp = Midlet.instance.getAppProperty("WAP-Number-Sample");
 
         if (tmp != null && tmp.length() > 0)
             wapNumber = tmp;

@@ -2,12 +2,12 @@ package unnamed;
 
 public abstract class Widget2 {
 
-	public Widget2(int left, int top, int width, int height, int padding) {
-		this.x = left;
-		this.y = top;
+	public Widget2(int x, int y, int width, int height, int index) {
+		this.x = x;
+		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.index = padding;
+		this.index = index;
 	}
 
 	public Widget2() {
@@ -39,7 +39,7 @@ public abstract class Widget2 {
 	
 	
 	
-	public final int getPadding() {
+	public final int getIndex() {
 		return index;
 	}
 	

@@ -11,7 +11,7 @@ public final class WrappedText
     public short[][] lines = null;
 
     private TextEncoder font          = null;
-    private TextStyle   attrs         = null;
+    private TextStyle   icons         = null;
 
     /**
      * Codes from the font; an escape code is always followed by one argument code.
@@ -38,9 +38,9 @@ public final class WrappedText
     /**
      * Constructor with custom font
      */
-    public WrappedText(TextEncoder _font, int textId)
+    public WrappedText(TextEncoder font, int textId)
     {
-        this.font = _font;
+        this.font = font;
 
         if (textId == -1)
             this.chars = new short[0];
@@ -52,9 +52,9 @@ public final class WrappedText
     }
 
     /**
-     * Constructor with text attributes
+     * Constructor with an icon sheet
      */
-    public WrappedText(int textId, String encOptions)
+    public WrappedText(int textId, String iconSheet)
     {
         this.font = Fonts.font;
 
@@ -64,8 +64,8 @@ public final class WrappedText
         else
             this.chars = this.font.shape(Fonts.texts[textId]);
 
-        //Parse control sequences
-        this.attrs = new TextStyle(encOptions);
+        //Load the icons of the tags
+        this.icons = new TextStyle(iconSheet);
 
         this.wrapLines(Layout.screenWidth);
     }
@@ -140,25 +140,25 @@ public final class WrappedText
     }
 
     /**
-     * Set control sequences
+     * Set the icons of the tags
      */
     public final void setIcons(String value)
     {
-        this.attrs = new TextStyle(value);
+        this.icons = new TextStyle(value);
     }
 
     /**
-     * Return text attributes without reparsing
+     * Return the icons of the tags
      */
-    public final TextStyle getAttributes()
+    public final TextStyle getIcons()
     {
-        return this.attrs;
+        return this.icons;
     }
 
     public final void wrapLines(int limit)
     {
         int count     = 0;
-        int linexLen  = 0; // Current line's width
+        int lineWidth  = 0; // Current line's width
 
         boolean skipSpaces = false; // Skip leading spaces after a wrap
         boolean wrap  = false;
@@ -186,7 +186,7 @@ public final class WrappedText
                 {
                     skipSpaces = false;
                     curStart = i;
-                    linexLen = 0;
+                    lineWidth = 0;
                 }
                 else
                     continue;
@@ -217,24 +217,24 @@ public final class WrappedText
                     // The tag's argument follows
                     i++;
 
-                    // Without attributes, a tag counts as two spaces wide; its argument minus 48
+                    // Without icons, a tag counts as two spaces wide; its argument minus 48
                     // otherwise selects the icon.
-                    if (this.attrs == null)
+                    if (this.icons == null)
                         realWidth = this.font.spaceWidth << 1;
                     else
-                        realWidth = this.attrs.frameWidth(this.chars[i] - 48);
+                        realWidth = this.icons.frameWidth(this.chars[i] - 48);
                 }
 
                 else
                     realWidth = this.font.charWidth(code);
 
-                linexLen += realWidth;
+                lineWidth += realWidth;
 
                 // Widen to fit a single oversized element
                 if (this.width < realWidth)
                     this.width = realWidth;
 
-                if (linexLen > this.width)
+                if (lineWidth > this.width)
                 {
                     wrap = true;
                     skipSpaces = true;
@@ -273,13 +273,13 @@ public final class WrappedText
 
                             else if (this.font.isEscape(code))
                             {
-                                // Tag takes the width of its attribute
+                                // Tag takes the width of its icon
                                 scanPos++;
 
-                                if (this.attrs == null)
+                                if (this.icons == null)
                                     wrapWidth += this.font.spaceWidth << 1;
                                 else
-                                    wrapWidth += this.attrs.frameWidth(this.chars[scanPos] - 48);
+                                    wrapWidth += this.icons.frameWidth(this.chars[scanPos] - 48);
                             }
                             else if (this.font.isNewline(code) || this.font.isSpace(code))
                                 break;
@@ -329,7 +329,7 @@ public final class WrappedText
                 // Each tag on the line takes the width the wrapping above gives it.
                 for (int k = this.lines[count][0]; k < this.lines[count][1]; k++)
                     if (this.font.isEscape(this.chars[k]))
-                        this.lines[count][2] += (this.attrs == null) ? this.font.spaceWidth << 1 : this.attrs.frameWidth(this.chars[k + 1] - 48);
+                        this.lines[count][2] += (this.icons == null) ? this.font.spaceWidth << 1 : this.icons.frameWidth(this.chars[k + 1] - 48);
 
                 count++;
 
@@ -347,7 +347,7 @@ public final class WrappedText
         if (this.lines.length == 1)
         {
             // With one line, its width is the width summed over the whole text.
-            this.lines[0][2] = (short)linexLen;
+            this.lines[0][2] = (short)lineWidth;
             //Height calculated for the 1 line of text
             this.height = this.font.charHeight;
         }
@@ -423,9 +423,9 @@ public final class WrappedText
      *
      * @param firstLine First line to draw
      * @param lastLine  Last line to draw
-     * @param apos      Alignment as in draw()
+     * @param align     Alignment as in draw()
      */
-    public final void drawLines(GraphicsContext g, int x, int y, int firstLine, int lastLine, int apos)
+    public final void drawLines(GraphicsContext g, int x, int y, int firstLine, int lastLine, int align)
     {
         if (this.chars.length == 0)
             return;
@@ -435,13 +435,13 @@ public final class WrappedText
         {
             int dx = 0;
 
-            if (apos == 0)
+            if (align == 0)
                 dx = (this.width - this.lines[i][2]) >> 1;
 
-            else if (apos == 2)
+            else if (align == 2)
                 dx = this.width - this.lines[i][2];
 
-            this.font.drawText(g, x + dx, y + (i - firstLine) * this.font.charHeight + (i - firstLine), this.chars, this.attrs, this.lines[i][0], this.lines[i][1]);
+            this.font.drawText(g, x + dx, y + (i - firstLine) * this.font.charHeight + (i - firstLine), this.chars, this.icons, this.lines[i][0], this.lines[i][1]);
         }
     }
 }

@@ -41,7 +41,7 @@ public class GameTest {
 
 	private static String message() throws Exception {
 		OptionPanel dialog = ((Menu) Emulator.field("episodeMenu")).getMessageDialog();
-		return dialog == null ? null : dialog.listener.toString();
+		return dialog == null ? null : dialog.message.toString();
 	}
 
 	@Test

@@ -309,7 +309,7 @@ public class LevelTest {
 			step();
 			Input.okPressed = true;
 			step();
-			assertEquals("Bought!", shop.getMessageDialog().listener.toString());
+			assertEquals("Bought!", shop.getMessageDialog().message.toString());
 			tapOption(shop.getMessageDialog(), false);
 			step();
 			shop = (Menu) field("shopMenu");
@@ -319,7 +319,7 @@ public class LevelTest {
 		assertNotNull(field("catSprite2"));
 		Input.okPressed = true;
 		step();
-		assertEquals("Both cat slots are full.", shop.getMessageDialog().listener.toString());
+		assertEquals("Both cat slots are full.", shop.getMessageDialog().message.toString());
 		assertEquals(bullets + 2, data.bulletTypes.cursor);
 		tapOption(shop.getMessageDialog(), false);
 
@@ -362,7 +362,7 @@ public class LevelTest {
 		assertTrue(Achievements.isUnlocked(0));
 		OptionPanel medal = (OptionPanel) field("medalDialog");
 		assertTrue(((Boolean) field("medalPending")).booleanValue());
-		assertTrue(medal.listener.toString().startsWith("Medal: all stars"));
+		assertTrue(medal.message.toString().startsWith("Medal: all stars"));
 		tapOption(medal, false);
 		step();
 		step();

@@ -108,7 +108,7 @@ public class WapTest {
 		open();
 		choose(1);
 		assertEquals(0, wap.page);
-		assertEquals("No contacts", wap.menu.getMessageDialog().listener.toString());
+		assertEquals("No contacts", wap.menu.getMessageDialog().message.toString());
 		wap.onCommand(null, 5);
 		Input.backPressed = true;
 		step();
