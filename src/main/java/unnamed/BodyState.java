@@ -1,71 +1,74 @@
 package unnamed;
 
+/**
+ * The recording of a shot for its replay, and the effects and points shown while it plays.
+ */
 public final class BodyState {
 
 	/**
-	 * Particle system.
+	 * The recorded frames (Platform), one every 0.05 seconds of the shot.
 	 */
 	public ContactList frames;
 
 	/**
-	 * x
+	 * Seconds of the shot simulated so far.
 	 */
 	public float elapsed;
 
 	/**
-	 * y
+	 * The shot time of the last recorded frame.
 	 */
 	public float lastFrameTime;
 
 	/**
-	 * width
+	 * The shot time the bullet's ability was triggered, or 0.
 	 */
 	public float triggerTime;
 
 	/**
-	 * height
+	 * The shot time the flight ended.
 	 */
 	public float endTime;
 
 	/**
-	 * Time step.
+	 * The clock time, in milliseconds, the shot or its replay started.
 	 */
 	public long startTime;
 
 	/**
-	 * Particle velocities.
+	 * Effect x positions.
 	 */
 	public ContactList effectXs;
 
 
 	/**
-	 * Forces.
+	 * Effect y positions.
 	 */
 	public ContactList effectYs;
 
 	/**
-	 * Joints.
+	 * Effect sprites.
 	 */
 	public ContactList effectSprites;
 
 	/**
-	 * Particle angles.
+	 * Rising point x positions.
 	 */
 	public ContactList scoreXs;
 
 	/**
-	 * Particle torques.
+	 * Rising point y positions.
 	 */
 	public ContactList scoreYs;
 
 	/**
-	 * Particle masses.
+	 * Rising point values.
 	 */
 	public ContactList scoreValues;
 
 
 	/**
-	 * Particle inertias.
+	 * Rising point start times, in milliseconds after startTime.
 	 */
 	public ContactList scoreTimes;
 
@@ -73,7 +76,7 @@ public final class BodyState {
 	 * Default constructor.
 	 */
 	public BodyState() {
-		// The particle list is sized for 500 entries, while the per-particle lists start at 10.
+		// The frame list is sized for 500 entries, while the effect and point lists start at 10.
 		frames = new ContactList((byte) 3, (byte) 5, 500);
 		elapsed = 0.0f;
 		lastFrameTime = 0.0f;

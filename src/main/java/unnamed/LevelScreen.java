@@ -374,17 +374,17 @@ public final class LevelScreen extends BaseScreen {
 
     private static int[] digitBuffer = new int[20];
 
-    private static long movieWaitA = 3000L;
-    private static long movieWaitB = 3000L;
-    private static long movieWaitC = 3000L;
+    private static long movieStartHold = 3000L;
+    private static long moviePanTime = 3000L;
+    private static long movieEndHold = 3000L;
     private static long movieStartTime;
     private static int movieState;
     private static int movieWidth;
     private static int movieOffset;
 
-    private static long movieWaitD = 3000L;
-    private static long movieWaitE = 6000L;
-    private static long movieWaitF = 3000L;
+    private static long finalMovieStartHold = 3000L;
+    private static long finalMoviePanTime = 6000L;
+    private static long finalMovieEndHold = 3000L;
     private static long movieStartTime2;
     private static int movieState2;
     private static int movieWidth2;
@@ -1299,9 +1299,8 @@ public final class LevelScreen extends BaseScreen {
 
                 // The ground.
                 Polygon ground = new Polygon();
-                FixtureDef groundShape = ground;
                 ground.setAsBox(levelData.width / 100.0F, 0.32F);
-                groundShape.friction = 10.0F;
+                ground.friction = 10.0F;
                 BodyDef groundDef = new BodyDef();
                 groundDef.x = 0.0F;
                 groundDef.y = -0.32F;
@@ -1310,7 +1309,7 @@ public final class LevelScreen extends BaseScreen {
                 // a body.
                 groundBody.type = -1;
                 groundBody.material = 0;
-                groundBody.addShape(groundShape);
+                groundBody.addShape(ground);
                 loadedObjectCount = 0;
                 loadingStep = 4;
                 loadingLabel.setTextId(Strings.creatingObjectsText);
@@ -1608,25 +1607,25 @@ public final class LevelScreen extends BaseScreen {
                     return;
                 }
                 if (movieState == 0) {
-                    // The movie holds for movieWaitA, pans for movieWaitB, then holds for
-                    // movieWaitC before the level loads.
-                    if (Fonts.time - movieStartTime > movieWaitA) {
+                    // The movie holds for movieStartHold, pans for moviePanTime, then holds for
+                    // movieEndHold before the level loads.
+                    if (Fonts.time - movieStartTime > movieStartHold) {
                         movieStartTime = Fonts.time;
                         movieState = 1;
                         return;
                     }
                 } else if (movieState == 1) {
                     // The pan offset grows linearly from 0 to movieWidth - screenWidth over
-                    // movieWaitB; e.g. a 1000 wide sprite on a 240 screen halfway through gives
+                    // moviePanTime; e.g. a 1000 wide sprite on a 240 screen halfway through gives
                     // 380.
                     movieOffset = (int) ((movieWidth - Layout.screenWidth) * (Fonts.time - movieStartTime)
-                        / movieWaitB);
-                    if (Fonts.time - movieStartTime > movieWaitB) {
+                        / moviePanTime);
+                    if (Fonts.time - movieStartTime > moviePanTime) {
                         movieStartTime = Fonts.time;
                         movieState = 2;
                         return;
                     }
-                } else if (movieState == 2 && Fonts.time - movieStartTime > movieWaitC) {
+                } else if (movieState == 2 && Fonts.time - movieStartTime > movieEndHold) {
                     changeState(4);
                     return;
                 }
@@ -1703,20 +1702,20 @@ public final class LevelScreen extends BaseScreen {
                     return;
                 }
                 if (movieState2 == 0) {
-                    if (Fonts.time - movieStartTime2 > movieWaitD) {
+                    if (Fonts.time - movieStartTime2 > finalMovieStartHold) {
                         movieStartTime2 = Fonts.time;
                         movieState2 = 1;
                         return;
                     }
                 } else if (movieState2 == 1) {
                     movieOffset2 = (int) ((movieWidth2 - Layout.screenWidth) * (Fonts.time - movieStartTime2)
-                        / movieWaitE);
-                    if (Fonts.time - movieStartTime2 > movieWaitE) {
+                        / finalMoviePanTime);
+                    if (Fonts.time - movieStartTime2 > finalMoviePanTime) {
                         movieStartTime2 = Fonts.time;
                         movieState2 = 2;
                         return;
                     }
-                } else if (movieState2 == 2 && Fonts.time - movieStartTime2 > movieWaitF) {
+                } else if (movieState2 == 2 && Fonts.time - movieStartTime2 > finalMovieEndHold) {
                     // The final movie ends at the level result menu.
                     changeState(15);
                     return;
@@ -1921,8 +1920,8 @@ public final class LevelScreen extends BaseScreen {
             aimAngle = Sprite.angleBetween(
                 Input.pointerX + (cameraX >> (zoomed ? 1 : 0)),
                 Layout.screenHeight - 1 - Input.pointerY + (cameraY >> (zoomed ? 1 : 0)),
-                (int) (float) (levelData.catapultX + Background.launchOffset[0]) >> (zoomed ? 1 : 0),
-                (int) (float) (levelData.catapultY + Background.launchOffset[1]) >> (zoomed ? 1 : 0));
+                (levelData.catapultX + Background.launchOffset[0]) >> (zoomed ? 1 : 0),
+                (levelData.catapultY + Background.launchOffset[1]) >> (zoomed ? 1 : 0));
         }
 
         // The aim is clamped to between -45 and 80 degrees.
@@ -1980,8 +1979,8 @@ public final class LevelScreen extends BaseScreen {
                     float angle0 = Sprite.angleBetween(0.0F, 0.0F, activeBullet.velocityX, -activeBullet.velocityY);
 
                     // Create two claws.
-                    FixtureDef shape = new Polygon();
-                    ((Polygon) shape).setAsBox(0.05F, 0.05F);
+                    Polygon shape = new Polygon();
+                    shape.setAsBox(0.05F, 0.05F);
                     shape.density = Strings.typeDensities.getFloat(41) * Strings.materialDensities.getFloat(3);
                     shape.friction = 0.5F;
                     BodyDef def = new BodyDef();
@@ -2266,20 +2265,20 @@ public final class LevelScreen extends BaseScreen {
 
                 // Push all objects that are close away from the explosion.
                 for (Body object = world.bodies; object != null; object = object.next) {
-                    for (Shape2 node = object.fixtureList; node != null; node = node.next) {
+                    for (Shape2 shape = object.fixtureList; shape != null; shape = shape.next) {
                         // Only shape type 2 is handled; any other shape in the world throws.
-                        if (node.type != 2) {
-                            throw new RuntimeException("Object type " + node.type + " not supported.");
+                        if (shape.type != 2) {
+                            throw new RuntimeException("Object type " + shape.type + " not supported.");
                         }
 
-                        PolygonShape circle = (PolygonShape) node;
-                        for (int j = 0; j < circle.vertexCount; j++) {
-                            float cx = node.body.transform.x
-                                + node.body.transform.c1x * circle.vertexX[j]
-                                + node.body.transform.c2x * circle.vertexY[j];
-                            float cy = node.body.transform.y
-                                + node.body.transform.c1y * circle.vertexX[j]
-                                + node.body.transform.c2y * circle.vertexY[j];
+                        PolygonShape polygon = (PolygonShape) shape;
+                        for (int j = 0; j < polygon.vertexCount; j++) {
+                            float cx = shape.body.transform.x
+                                + shape.body.transform.c1x * polygon.vertexX[j]
+                                + shape.body.transform.c2x * polygon.vertexY[j];
+                            float cy = shape.body.transform.y
+                                + shape.body.transform.c1y * polygon.vertexX[j]
+                                + shape.body.transform.c2y * polygon.vertexY[j];
                             float dx = cx - x;
                             float dy = cy - y;
                             float len = (float) Math.sqrt(dx * dx + dy * dy);
@@ -2289,7 +2288,7 @@ public final class LevelScreen extends BaseScreen {
                                 // pixels; e.g. a vertex 60 pixels away gets 50, split across the
                                 // shape's vertices.
                                 float force = 100.0F * (120.0F - dp) / 120.0F;
-                                float vertexForce = force / circle.vertexCount;
+                                float vertexForce = force / polygon.vertexCount;
                                 float fn = vertexForce / len;
                                 object.applyImpulse(dx * fn, dy * fn, cx, cy);
                                 // Bodies of kind 0 are pushed but take no damage.
@@ -2323,25 +2322,25 @@ public final class LevelScreen extends BaseScreen {
                     world.effectSprites.insert(world.effectSprites.cursor++, sprite);
 
                     for (Body object2 = world.bodies; object2 != null; object2 = object2.next) {
-                        for (Shape2 node = object2.fixtureList; node != null; node = node.next) {
-                            if (node.type != 2) {
-                                throw new RuntimeException("Object type " + node.type + " not supported.");
+                        for (Shape2 shape = object2.fixtureList; shape != null; shape = shape.next) {
+                            if (shape.type != 2) {
+                                throw new RuntimeException("Object type " + shape.type + " not supported.");
                             }
 
-                            PolygonShape circle = (PolygonShape) node;
-                            for (int j = 0; j < circle.vertexCount; j++) {
-                                float cx = node.body.transform.x
-                                    + node.body.transform.c1x * circle.vertexX[j]
-                                    + node.body.transform.c2x * circle.vertexY[j];
-                                float cy = node.body.transform.y
-                                    + node.body.transform.c1y * circle.vertexX[j]
-                                    + node.body.transform.c2y * circle.vertexY[j];
+                            PolygonShape polygon = (PolygonShape) shape;
+                            for (int j = 0; j < polygon.vertexCount; j++) {
+                                float cx = shape.body.transform.x
+                                    + shape.body.transform.c1x * polygon.vertexX[j]
+                                    + shape.body.transform.c2x * polygon.vertexY[j];
+                                float cy = shape.body.transform.y
+                                    + shape.body.transform.c1y * polygon.vertexX[j]
+                                    + shape.body.transform.c2y * polygon.vertexY[j];
                                 float distX = cx - x;
                                 float distY = cy - y;
                                 float dp = (float) Math.sqrt(distX * distX + distY * distY) * 100.0F;
                                 if (dp < 120.0F) {
                                     float force = 100.0F * (120.0F - dp) / 120.0F;
-                                    float vertexForce = force / circle.vertexCount;
+                                    float vertexForce = force / polygon.vertexCount;
                                     float dx = cx - x;
                                     float dy = cy - y;
                                     float fn = vertexForce / (float) Math.sqrt(dx * dx + dy * dy);
@@ -2474,10 +2473,10 @@ public final class LevelScreen extends BaseScreen {
 
                 // Check if the pointer is near the bullet.
                 int x = Input.pointerX
-                    + ((int) (float) (Background.launchOffset[0] - levelData.catapultX + cameraX)
+                    + ((Background.launchOffset[0] - levelData.catapultX + cameraX)
                     + (int) (Math.cos(aimAngle) * 50.0) >> (zoomed ? 1 : 0));
                 int y = -Input.pointerY + Layout.screenHeight - 1
-                    + ((int) (float) (-Background.launchOffset[1] - levelData.catapultY + cameraY)
+                    + ((-Background.launchOffset[1] - levelData.catapultY + cameraY)
                     + (int) (Math.sin(aimAngle) * 50.0) >> (zoomed ? 1 : 0));
                 int dist2 = x * x + y * y;
                 if (dist2 < 2500) {
@@ -2742,7 +2741,7 @@ public final class LevelScreen extends BaseScreen {
                 platform.types[i] = object.type;
                 platform.materials[i] = object.material;
                 // Health is stored as a percent of the maximum; e.g. 3 of 4 gives 75.
-                platform.healths[i] = (byte) (int) (object.health * 100.0F / object.maxHealth);
+                platform.healths[i] = (byte) (object.health * 100.0F / object.maxHealth);
                 if (object.invMass == 0.0F || (object.flags & 8) == 8) {
                     restingCount++;
                 }
@@ -3398,40 +3397,40 @@ public final class LevelScreen extends BaseScreen {
 
         // Back part of the catapult.
         if (zoomed) {
-            catapultZoomSprite.x = (int) (float) levelData.catapultX - cameraX >> (zoomed ? 1 : 0);
+            catapultZoomSprite.x = levelData.catapultX - cameraX >> (zoomed ? 1 : 0);
             catapultZoomSprite.y = Layout.screenHeight - 1
-                + ((int) (float) -levelData.catapultY + cameraY >> (zoomed ? 1 : 0));
+                + (-levelData.catapultY + cameraY >> (zoomed ? 1 : 0));
             catapultZoomSprite.frame = 0;
             catapultZoomSprite.paint(g);
         } else {
-            catapultBaseSprite.x = (int) (float) levelData.catapultX - cameraX;
-            catapultBaseSprite.y = Layout.screenHeight - 1 - (int) (float) levelData.catapultY + cameraY;
+            catapultBaseSprite.x = levelData.catapultX - cameraX;
+            catapultBaseSprite.y = Layout.screenHeight - 1 - levelData.catapultY + cameraY;
             catapultBaseSprite.frame = 0;
             catapultBaseSprite.paint(g);
         }
 
         // The loaded bullet with the rubber band.
         if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.cursor) {
-            int x1 = (int) (float) (levelData.catapultX + Background.bandFrontOffset[0]) - cameraX
+            int x1 = (levelData.catapultX + Background.bandFrontOffset[0]) - cameraX
                 >> (zoomed ? 1 : 0);
             int y1 = Layout.screenHeight - 1
-                + (cameraY - (int) (float) (levelData.catapultY + Background.bandFrontOffset[1])
+                + (cameraY - (levelData.catapultY + Background.bandFrontOffset[1])
                 >> (zoomed ? 1 : 0));
-            int x2 = (int) (float) (levelData.catapultX + Background.launchOffset[0]) - cameraX
+            int x2 = (levelData.catapultX + Background.launchOffset[0]) - cameraX
                 >> (zoomed ? 1 : 0);
             int y2 = Layout.screenHeight - 1
-                + (cameraY - (int) (float) (levelData.catapultY + Background.launchOffset[1])
+                + (cameraY - (levelData.catapultY + Background.launchOffset[1])
                 >> (zoomed ? 1 : 0));
-            int x3 = (int) (float) (levelData.catapultX + Background.bandBackOffset[0]) - cameraX
+            int x3 = (levelData.catapultX + Background.bandBackOffset[0]) - cameraX
                 >> (zoomed ? 1 : 0);
             int y3 = Layout.screenHeight - 1
-                + (cameraY - (int) (float) (levelData.catapultY + Background.bandBackOffset[1])
+                + (cameraY - (levelData.catapultY + Background.bandBackOffset[1])
                 >> (zoomed ? 1 : 0));
 
             // The band is drawn behind, then the bullet, then in front, so the bullet looks held
             // by it.
-            byte aim = levelData.bulletTypes.bytes()[levelData.selectedBullet];
-            float radius = Strings.typeRadii.getFloat(aim);
+            byte type = levelData.bulletTypes.bytes()[levelData.selectedBullet];
+            float radius = Strings.typeRadii.getFloat(type);
             // The bullet sits 50 pixels back from the launch point; the band anchor x4 is one
             // radius further back.
             int x5 = (int) (x2 - Math.cos(aimAngle) * 50.0 / (zoomed ? 2.0F : 1.0F));
@@ -3481,7 +3480,7 @@ public final class LevelScreen extends BaseScreen {
 
         // Draw the waiting bullets next to the catapult.
         if (zoomed) {
-            int xpos = (int) (float) levelData.catapultX - cameraX >> 1;
+            int xpos = levelData.catapultX - cameraX >> 1;
             for (int i = 0; i < levelData.bulletZoomSprites.cursor; i++) {
                 byte type = levelData.bulletTypes.bytes()[i];
 
@@ -3512,7 +3511,7 @@ public final class LevelScreen extends BaseScreen {
                 }
             }
         } else {
-            int xpos = (int) (float) levelData.catapultX - cameraX;
+            int xpos = levelData.catapultX - cameraX;
             for (int i = 0; i < levelData.bulletSprites.cursor; i++) {
                 byte type = levelData.bulletTypes.bytes()[i];
 
@@ -4230,8 +4229,8 @@ public final class LevelScreen extends BaseScreen {
                 episodeGrid.locked[episodeGrid.count] = episodeLocked[i];
                 int size = episodeGrid.items[episodeGrid.count]
                     .frameHeight(episodeGrid.items[episodeGrid.count].frame) + 4;
-                if (size > ((ListWidget) episodeGrid).itemSize) {
-                    ((ListWidget) episodeGrid).itemSize = size;
+                if (size > episodeGrid.itemSize) {
+                    episodeGrid.itemSize = size;
                 }
                 episodeGrid.count++;
             }
@@ -4335,8 +4334,8 @@ public final class LevelScreen extends BaseScreen {
                     buyList.items[buyList.count].frame = frame;
                     buyList.types[buyList.count] = type;
                     int size = buyList.items[buyList.count].frameHeight(buyList.items[buyList.count].frame) + 4;
-                    if (size > ((ListWidget) buyList).itemSize) {
-                        ((ListWidget) buyList).itemSize = size;
+                    if (size > buyList.itemSize) {
+                        buyList.itemSize = size;
                     }
                     buyList.count++;
                 }
@@ -4369,8 +4368,8 @@ public final class LevelScreen extends BaseScreen {
             // Each unused bullet earns 5000 points once the camera has returned to the start.
             if (!scrollTowardsStart()) {
                 if (levelData.selectedBullet >= 0 && levelData.selectedBullet < levelData.bulletSprites.cursor) {
-                    int launchX = (int) (float) (levelData.catapultX + Background.launchOffset[0]) - cameraX;
-                    int launchY = -(int) (float) (levelData.catapultY + Background.launchOffset[1])
+                    int launchX = (levelData.catapultX + Background.launchOffset[0]) - cameraX;
+                    int launchY = -(levelData.catapultY + Background.launchOffset[1])
                         + Layout.screenHeight - 1 + cameraY;
                     int bulletX = (int) (launchX - Math.cos(aimAngle) * 50.0);
                     int bulletY = (int) (launchY + Math.sin(aimAngle) * 50.0);
