@@ -67,14 +67,18 @@ public final class LevelScreen extends BaseScreen {
     private Sprite stoneSpriteEdge;
     private Sprite stoneZoomEdge;
 
-    private Sprite hudSprite1;
-    private Sprite hudZoom1;
-    private Sprite hudSprite2;
-    private Sprite hudZoom2;
-    private Sprite hudSprite3;
-    private Sprite hudZoom3;
-    private Sprite hudSprite4;
-    private Sprite hudZoom4;
+    /**
+     * Frames 1 to 4 of the episode's map sheet, the static pieces 5 to 8; the sheet's frame 0 is the
+     * ground.
+     */
+    private Sprite mapSprite1;
+    private Sprite mapZoom1;
+    private Sprite mapSprite2;
+    private Sprite mapZoom2;
+    private Sprite mapSprite3;
+    private Sprite mapZoom3;
+    private Sprite mapSprite4;
+    private Sprite mapZoom4;
 
     private Sprite catSprite1;
     private Sprite catZoom1;
@@ -1198,16 +1202,16 @@ public final class LevelScreen extends BaseScreen {
                     }
                 }
                 String mapSpriteFile = (String) Strings.mapSpriteFiles.get(episodeIndex);
-                hudSprite1 = new Sprite(new TextStyle(mapSpriteFile), 1, 1);
-                hudSprite2 = new Sprite(new TextStyle(mapSpriteFile), 2, 1);
-                hudSprite3 = new Sprite(new TextStyle(mapSpriteFile), 3, 1);
-                hudSprite4 = new Sprite(new TextStyle(mapSpriteFile), 4, 1);
+                mapSprite1 = new Sprite(new TextStyle(mapSpriteFile), 1, 1);
+                mapSprite2 = new Sprite(new TextStyle(mapSpriteFile), 2, 1);
+                mapSprite3 = new Sprite(new TextStyle(mapSpriteFile), 3, 1);
+                mapSprite4 = new Sprite(new TextStyle(mapSpriteFile), 4, 1);
                 if (Config.zoomEnabled) {
                     String mapZoomFile = (String) Strings.mapZoomSpriteFiles.get(episodeIndex);
-                    hudZoom1 = new Sprite(new TextStyle(mapZoomFile), 1, 1);
-                    hudZoom2 = new Sprite(new TextStyle(mapZoomFile), 2, 1);
-                    hudZoom3 = new Sprite(new TextStyle(mapZoomFile), 3, 1);
-                    hudZoom4 = new Sprite(new TextStyle(mapZoomFile), 4, 1);
+                    mapZoom1 = new Sprite(new TextStyle(mapZoomFile), 1, 1);
+                    mapZoom2 = new Sprite(new TextStyle(mapZoomFile), 2, 1);
+                    mapZoom3 = new Sprite(new TextStyle(mapZoomFile), 3, 1);
+                    mapZoom4 = new Sprite(new TextStyle(mapZoomFile), 4, 1);
                 }
                 if (Config.backgroundsEnabled) {
                     String mapFile = (String) Strings.mapFiles.get(episodeIndex);
@@ -2897,10 +2901,10 @@ public final class LevelScreen extends BaseScreen {
                     tutorialHelper.x = xpos;
                     tutorialHelper.y = ypos;
                     tutorialHelper.paint(g);
-                    hudSprite1.image.frame = 5;
-                    hudSprite1.image.x = xpos;
-                    hudSprite1.image.y = ypos;
-                    hudSprite1.image.paint(g);
+                    mapSprite1.image.frame = 5;
+                    mapSprite1.image.x = xpos;
+                    mapSprite1.image.y = ypos;
+                    mapSprite1.image.paint(g);
                     catapultBaseSprite.frame = 2;
                     catapultBaseSprite.x = xpos;
                     catapultBaseSprite.y = ypos;
@@ -2926,10 +2930,10 @@ public final class LevelScreen extends BaseScreen {
                     tutorialHelper.x = xpos;
                     tutorialHelper.y = ypos;
                     tutorialHelper.paint(g);
-                    hudSprite1.image.frame = 5;
-                    hudSprite1.image.x = xpos;
-                    hudSprite1.image.y = ypos;
-                    hudSprite1.image.paint(g);
+                    mapSprite1.image.frame = 5;
+                    mapSprite1.image.x = xpos;
+                    mapSprite1.image.y = ypos;
+                    mapSprite1.image.paint(g);
                     catSprite2.image.frame = 21;
                     catSprite2.image.x = xpos;
                     catSprite2.image.y = ypos;
@@ -2939,10 +2943,10 @@ public final class LevelScreen extends BaseScreen {
                     tutorialHelper.x = xpos;
                     tutorialHelper.y = ypos;
                     tutorialHelper.paint(g);
-                    hudSprite1.image.frame = 5;
-                    hudSprite1.image.x = xpos;
-                    hudSprite1.image.y = ypos;
-                    hudSprite1.image.paint(g);
+                    mapSprite1.image.frame = 5;
+                    mapSprite1.image.x = xpos;
+                    mapSprite1.image.y = ypos;
+                    mapSprite1.image.paint(g);
                     objectsWoodSprite.frame = 152;
                     objectsWoodSprite.x = xpos;
                     objectsWoodSprite.y = ypos;
@@ -2964,10 +2968,10 @@ public final class LevelScreen extends BaseScreen {
                     tutorialHelper.x = xpos;
                     tutorialHelper.y = ypos;
                     tutorialHelper.paint(g);
-                    hudSprite1.image.frame = 5;
-                    hudSprite1.image.x = xpos;
-                    hudSprite1.image.y = ypos;
-                    hudSprite1.image.paint(g);
+                    mapSprite1.image.frame = 5;
+                    mapSprite1.image.x = xpos;
+                    mapSprite1.image.y = ypos;
+                    mapSprite1.image.paint(g);
                     catSprite4.image.frame = 16;
                     catSprite4.image.x = xpos;
                     catSprite4.image.y = ypos;
@@ -2985,10 +2989,10 @@ public final class LevelScreen extends BaseScreen {
                     tutorialHelper.x = xpos;
                     tutorialHelper.y = ypos;
                     tutorialHelper.paint(g);
-                    hudSprite1.image.frame = 5;
-                    hudSprite1.image.x = xpos;
-                    hudSprite1.image.y = ypos;
-                    hudSprite1.image.paint(g);
+                    mapSprite1.image.frame = 5;
+                    mapSprite1.image.x = xpos;
+                    mapSprite1.image.y = ypos;
+                    mapSprite1.image.paint(g);
                     catSprite5.image.frame = 25;
                     catSprite5.image.x = xpos;
                     catSprite5.image.y = ypos;
@@ -3291,7 +3295,7 @@ public final class LevelScreen extends BaseScreen {
      * @param g the graphics context to draw on.
      */
     private void drawBackground(GraphicsContext g) {
-        int groundHeight = hudSprite1.image.frameHeight(1);
+        int groundHeight = mapSprite1.image.frameHeight(1);
 
         if (Config.backgroundsEnabled) {
             int offsetX = 0;
@@ -3359,10 +3363,10 @@ public final class LevelScreen extends BaseScreen {
         g.setColor(0xFF0000);
         g.drawRect(0, 0, Layout.screenWidth - 1, Layout.screenHeight - 1);
 
-        int tileWidth = hudSprite1.image.frameWidth(1);
+        int tileWidth = mapSprite1.image.frameWidth(1);
         int zoomTileWidth = 1;
         if (Config.zoomEnabled) {
-            zoomTileWidth = hudZoom1.image.frameWidth(1);
+            zoomTileWidth = mapZoom1.image.frameWidth(1);
         }
 
         // Draw background.
@@ -3376,22 +3380,22 @@ public final class LevelScreen extends BaseScreen {
         // Draw the ground.
         if (zoomed) {
             int x = 0;
-            hudZoom1.image.frame = 0;
-            hudZoom1.image.transform = 0;
+            mapZoom1.image.frame = 0;
+            mapZoom1.image.transform = 0;
             // Zoomed drawing halves all positions and offsets.
-            hudZoom1.image.y = Layout.screenHeight + (cameraY >> 1);
+            mapZoom1.image.y = Layout.screenHeight + (cameraY >> 1);
             for (; x < levelData.width; x += zoomTileWidth) {
-                hudZoom1.image.x = x - (cameraX >> 1);
-                hudZoom1.image.paint(g);
+                mapZoom1.image.x = x - (cameraX >> 1);
+                mapZoom1.image.paint(g);
             }
         } else {
             int x = 0;
-            hudSprite1.image.frame = 0;
-            hudSprite1.image.transform = 0;
-            hudSprite1.image.y = Layout.screenHeight + cameraY;
+            mapSprite1.image.frame = 0;
+            mapSprite1.image.transform = 0;
+            mapSprite1.image.y = Layout.screenHeight + cameraY;
             for (; x < levelData.width; x += tileWidth) {
-                hudSprite1.image.x = x - cameraX;
-                hudSprite1.image.paint(g);
+                mapSprite1.image.x = x - cameraX;
+                mapSprite1.image.paint(g);
             }
         }
 
@@ -3856,13 +3860,13 @@ public final class LevelScreen extends BaseScreen {
                 throw new RuntimeException("Object material " + material + " not supported.");
             }
         } else if (type == 5) {
-            sprite = zoomed ? hudZoom1 : hudSprite1;
+            sprite = zoomed ? mapZoom1 : mapSprite1;
         } else if (type == 6) {
-            sprite = zoomed ? hudZoom2 : hudSprite2;
+            sprite = zoomed ? mapZoom2 : mapSprite2;
         } else if (type == 7) {
-            sprite = zoomed ? hudZoom3 : hudSprite3;
+            sprite = zoomed ? mapZoom3 : mapSprite3;
         } else if (type == 8) {
-            sprite = zoomed ? hudZoom4 : hudSprite4;
+            sprite = zoomed ? mapZoom4 : mapSprite4;
         } else if (type == 11 || type == 16) {
             sprite = zoomed ? catZoom1 : catSprite1;
         } else if (type == 12) {
