@@ -17,7 +17,7 @@ public final class FontTextStyle extends TextEncoder
 
     public FontTextStyle()
     {
-        this.font = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+        this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         charHeight = (short)this.font.getHeight();
         spaceWidth = (short)this.font.charWidth(' ');

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import phone.Midlet;
@@ -1414,7 +1415,7 @@ public final class LevelScreen extends BaseScreen {
                 } else {
                     moveCamera(true, true, true);
                 }
-                if (Config.zoomEnabled && Input.keyPressed && Input.keyCode == 48) {
+                if (Config.zoomEnabled && Input.keyPressed && Input.keyCode == Canvas.KEY_NUM0) {
                     Input.clearKeys();
                     onCommand(null, 20);
                 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One instance of a sprite sheet: the frame to draw, its MIDP transform, the position of its
@@ -121,13 +122,13 @@ public final class TextStyle {
 		int f = 6 * frame;
 		int w = frames[f + 2], h = frames[f + 3], rx = frames[f + 4], ry = frames[f + 5];
 		switch (transform) {
-			case 1: return new int[] { rx, h - 1 - ry, w, h };
-			case 2: return new int[] { w - 1 - rx, ry, w, h };
-			case 3: return new int[] { w - 1 - rx, h - 1 - ry, w, h };
-			case 4: return new int[] { ry, rx, h, w };
-			case 5: return new int[] { h - 1 - ry, rx, h, w };
-			case 6: return new int[] { ry, w - 1 - rx, h, w };
-			case 7: return new int[] { h - 1 - ry, w - 1 - rx, h, w };
+			case Sprite.TRANS_MIRROR_ROT180: return new int[] { rx, h - 1 - ry, w, h };
+			case Sprite.TRANS_MIRROR: return new int[] { w - 1 - rx, ry, w, h };
+			case Sprite.TRANS_ROT180: return new int[] { w - 1 - rx, h - 1 - ry, w, h };
+			case Sprite.TRANS_MIRROR_ROT270: return new int[] { ry, rx, h, w };
+			case Sprite.TRANS_ROT90: return new int[] { h - 1 - ry, rx, h, w };
+			case Sprite.TRANS_ROT270: return new int[] { ry, w - 1 - rx, h, w };
+			case Sprite.TRANS_MIRROR_ROT90: return new int[] { h - 1 - ry, w - 1 - rx, h, w };
 			default: return new int[] { rx, ry, w, h };
 		}
 	}

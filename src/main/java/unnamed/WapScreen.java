@@ -85,7 +85,7 @@ public final class WapScreen extends BaseScreen
                             new WrappedText(-1),
                             new WrappedText(Strings.PHONE_NUMBER),
                             new WrappedText(-1).toString(),
-                            18, (byte)3,
+                            18, (byte)javax.microedition.lcdui.TextField.PHONENUMBER,
                             new WrappedText(Strings.ENTER_NUMBER),
                             0
                     );
