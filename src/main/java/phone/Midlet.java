@@ -241,7 +241,7 @@ public class Midlet extends MIDlet implements Runnable {
 	 * @param uri the url to open
 	 * @return whether failed or succeeded
 	 */
-	public static boolean platformRequest2(String uri) {
+	public static boolean openUri(String uri) {
 		try {
 			// Any exception, including one from the platform, is reported as false.
 			return instance.platformRequest(uri);

@@ -390,10 +390,10 @@ public final class LevelScreen extends BaseScreen {
     private static long finalMovieStartHold = 3000L;
     private static long finalMoviePanTime = 6000L;
     private static long finalMovieEndHold = 3000L;
-    private static long movieStartTime2;
-    private static int movieState2;
-    private static int movieWidth2;
-    private static int movieOffset2;
+    private static long finalMovieStartTime;
+    private static int finalMovieState;
+    private static int finalMovieWidth;
+    private static int finalMovieOffset;
 
     /**
      * Constructs a new LevelScreen instance.
@@ -795,8 +795,8 @@ public final class LevelScreen extends BaseScreen {
                 break;
 
             case 30:
-                movieStartTime2 = Fonts.time;
-                movieState2 = 0;
+                finalMovieStartTime = Fonts.time;
+                finalMovieState = 0;
                 break;
 
             case 31:
@@ -1686,13 +1686,13 @@ public final class LevelScreen extends BaseScreen {
         } else if (screenState == 20) {
             // Final movie.
             if (stateEntered && Config.moviesEnabled && Config.backgroundsEnabled) {
-                movieStartTime2 = Fonts.time;
-                movieState2 = -1;
-                movieWidth2 = movieFinalSprite.frameWidth(0);
-                movieOffset2 = 0;
+                finalMovieStartTime = Fonts.time;
+                finalMovieState = -1;
+                finalMovieWidth = movieFinalSprite.frameWidth(0);
+                finalMovieOffset = 0;
             }
             if (Config.moviesEnabled && Config.backgroundsEnabled) {
-                if (movieState2 == -1) {
+                if (finalMovieState == -1) {
                     int command = Config.moviesEnabled && Config.backgroundsEnabled ? 30 : 28;
                     if (Input.menuPressed) {
                         Input.clearKeys();
@@ -1706,21 +1706,21 @@ public final class LevelScreen extends BaseScreen {
                     }
                     return;
                 }
-                if (movieState2 == 0) {
-                    if (Fonts.time - movieStartTime2 > finalMovieStartHold) {
-                        movieStartTime2 = Fonts.time;
-                        movieState2 = 1;
+                if (finalMovieState == 0) {
+                    if (Fonts.time - finalMovieStartTime > finalMovieStartHold) {
+                        finalMovieStartTime = Fonts.time;
+                        finalMovieState = 1;
                         return;
                     }
-                } else if (movieState2 == 1) {
-                    movieOffset2 = (int) ((movieWidth2 - Layout.screenWidth) * (Fonts.time - movieStartTime2)
+                } else if (finalMovieState == 1) {
+                    finalMovieOffset = (int) ((finalMovieWidth - Layout.screenWidth) * (Fonts.time - finalMovieStartTime)
                         / finalMoviePanTime);
-                    if (Fonts.time - movieStartTime2 > finalMoviePanTime) {
-                        movieStartTime2 = Fonts.time;
-                        movieState2 = 2;
+                    if (Fonts.time - finalMovieStartTime > finalMoviePanTime) {
+                        finalMovieStartTime = Fonts.time;
+                        finalMovieState = 2;
                         return;
                     }
-                } else if (movieState2 == 2 && Fonts.time - movieStartTime2 > finalMovieEndHold) {
+                } else if (finalMovieState == 2 && Fonts.time - finalMovieStartTime > finalMovieEndHold) {
                     // The final movie ends at the level result menu.
                     changeState(15);
                     return;
@@ -3258,7 +3258,7 @@ public final class LevelScreen extends BaseScreen {
                     prevOffsetX = offsetX;
                     prevOffsetY = offsetY;
 
-                    offsetX = movieOffset2 / 3 - cloudLayer.scrollX;
+                    offsetX = finalMovieOffset / 3 - cloudLayer.scrollX;
                     offsetY = (cloudLayer.getHeight() - Layout.screenHeight >> 1) - cloudLayer.scrollY;
 
                     cloudLayer.scrollBy(offsetX, offsetY);
@@ -3272,11 +3272,11 @@ public final class LevelScreen extends BaseScreen {
                 movieSprite.paint(g);
 
                 movieFinalSprite.frame = 0;
-                movieFinalSprite.x = -movieOffset2;
+                movieFinalSprite.x = -finalMovieOffset;
                 movieFinalSprite.y = Layout.screenHeight >> 1;
                 movieFinalSprite.paint(g);
 
-                if (movieState2 == -1) {
+                if (finalMovieState == -1) {
                     moviePanel.transparent = true;
                     moviePanel.paint(g);
                     drawButton(g, Fonts.buttons[index], 53,
